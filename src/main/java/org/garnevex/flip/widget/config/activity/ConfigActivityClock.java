@@ -1,0 +1,109 @@
+package org.garnevex.flip.widget.config.activity;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.garnevex.flip.bitmap.factory.WidgetDisplayProviderPoolManager;
+import org.garnevex.preference.PreferenceManagerClock;
+import org.garnevex.preference.fragment.ClockSettingFragment;
+import org.garnevex.preference.fragment.GenericSettingFragment;
+import org.garnevex.trial.R;
+
+abstract public class ConfigActivityClock extends ConfigActivityGeneric {
+
+
+
+	
+	protected ClockSettingFragment settingFragment = null;
+	protected PreferenceManagerClock pManager = null;
+
+	
+
+	
+	@Override
+	public Context getContext() {	
+		return this;
+	}
+	
+	@Override
+	public GenericSettingFragment getFragment() {
+		if (settingFragment == null) {
+			// Created once and reused, so createPreferenceManagerAndRegisterToFragment finds it
+			// set.
+			settingFragment = new ClockSettingFragment();
+		}
+		
+		// Runs on every call so the fragment always gets the subclass's size mode.
+		settingFragment.setWidgetSize(this.getWidgetSizeMode());
+		
+		
+		
+		return settingFragment;
+	}
+
+
+	// using fragment here 
+	@Override
+	public void createPreferenceManagerAndRegisterToFragment() {
+		pManager = new PreferenceManagerClock(getContext(), mWidgetID );
+		settingFragment.setCCWPreferenceManager(pManager);				
+	}
+
+
+
+	@Override
+	public boolean hasPreferenceManager() {
+		return (pManager != null); 
+	}
+
+
+	@Override
+	protected void invalidateWidgetSetting(int widgetID) {
+		// Only marks the pooled entry invalid; it is rebuilt on the next lookup.
+		WidgetDisplayProviderPoolManager.invalidateWidgetHelperResource(widgetID);		
+	}
+
+
+
+	@Override
+	public void notifyWidgetUpdate() {
+		// Differs from the calendar action, so each widget type's receiver hears only its own
+		// updates.
+		Intent clockIntent = new Intent("org.garnevex.HAS_UPDATE_EVENT");
+		clockIntent.putExtra("extraWidgetID", mWidgetID);
+		this.sendBroadcast(clockIntent);		
+	}
+
+
+
+	
+
+	@Override
+	public void popupTrialMessageDialog() {
+		
+		// Used only as message text; no limit is enforced here.
+		int mClockLimit = 30;		
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(this.getResources().getString(R.string.trial_popup_title));
+		builder.setMessage(this.getResources().getString(R.string.trial_popup_message, mClockLimit ));
+		builder.setPositiveButton(this.getResources().getString(R.string.trial_popup_ok_button_string), 
+				new DialogInterface.OnClickListener() {
+			        public void onClick(DialogInterface dialog, int which) {
+			                applySettingFinalCleanupMode();
+			        }
+		});
+		
+		
+		AlertDialog dialog = builder.create();
+		dialog.show();
+	}
+
+	
+	
+	public abstract int getWidgetSizeMode();
+	
+	
+}

@@ -1,0 +1,5 @@
+package org.garnevex.trial;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
