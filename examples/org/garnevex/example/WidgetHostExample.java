@@ -1,0 +1,119 @@
+package org.garnevex.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.preference.ListPreference;
+import android.preference.PreferenceFragment;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import net.margaritov.preference.colorpicker.ColorPickerPreference;
+
+import org.garnevex.WidgetHost;
+import org.garnevex.flip.widget.config.activity.ConfigActivityClockBig;
+import org.garnevex.flip.widget.config.activity.ConfigActivityClockSmall;
+import org.garnevex.trial.R;
+import org.garnevex.widget.WidgetProviderClockBig;
+import org.garnevex.widget.WidgetProviderClockDebug;
+import org.garnevex.widget.WidgetProviderClockSmall;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * Plays the launcher for the widgets: places them, delivers the alarms they book, taps them and
+ * opens their screens, printing what happens and writing what they show to target/example/.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetHostExample {
+
+	private final WidgetHost host = new WidgetHost();
+	private final File out = new File("target/example");
+
+	@Test
+	public void run() throws Exception {
+		out.mkdirs();
+		// The device clock shows the machine's time.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - ShadowSystemClock.currentTimeMillis()));
+
+		host.place(1, WidgetProviderClockBig.class);
+		host.place(2, WidgetProviderClockSmall.class);
+		System.out.println("placed the big clock as widget 1 and the small clock as widget 2");
+		configure(ConfigActivityClockSmall.class, 2, null);
+		host.place(3, WidgetProviderClockDebug.class);
+		System.out.println("placed the debug clock as widget 3");
+		deliverAlarms(12);
+		save(WidgetHost.render(host.view(1)), "clock-big");
+		save(WidgetHost.render(host.view(2)), "clock-small");
+		save(WidgetHost.render(host.view(3)), "clock-debug");
+
+		host.view(1).findViewById(R.id.widget_view_group_small).performClick();
+		WidgetHost.idle();
+		Intent started = host.nextStartedActivity();
+		System.out.println("tap on the big clock started " + started.getComponent().getShortClassName());
+
+		configure(ConfigActivityClockBig.class, 1, "clock-settings");
+		deliverAlarms(6);
+		save(WidgetHost.render(host.view(1)), "clock-big-saved");
+	}
+
+	/** Opens a settings screen as the launcher does, and saves it; the big clock's gets a new colour and effect. */
+	private void configure(Class<? extends Activity> screenClass, int id, String picture) throws Exception {
+		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(host.context, screenClass);
+		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		Activity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
+		if (picture != null) {
+			PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+			((ColorPickerPreference) settings.findPreference("PrefColorAlphaText")).onColorChanged(0xFFFFC04D);
+			((ListPreference) settings.findPreference("prefEffect")).setValue("4");
+			save(drawScreen(screen.getWindow().getDecorView()), picture);
+			System.out.println("settings of widget " + id + ": text colour #FFC04D, effect slide");
+		}
+		shadowOf(screen).clickMenuItem(R.id.menu_save);
+		AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("Save shows: " + shadowOf(trial).getTitle() + " - " + shadowOf(trial).getMessage());
+		trial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		WidgetHost.idle();
+		System.out.println("OK returned " + (shadowOf(screen).getResultCode() == Activity.RESULT_OK ? "RESULT_OK" : "RESULT_CANCELED")
+				+ " for widget " + id);
+	}
+
+	private void deliverAlarms(int count) throws Exception {
+		for (int i = 0; i < count; i++) {
+			Intent sent = host.deliverNextAlarm();
+			if (sent == null)
+				return;
+			System.out.println("alarm " + sent.getAction() + " -> " + sent.getComponent().getShortClassName());
+		}
+	}
+
+	private static Bitmap drawScreen(View decor) {
+		WidgetHost.idle();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	private void save(Bitmap bitmap, String name) throws Exception {
+		File file = new File(out, name + ".png");
+		try (FileOutputStream stream = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		}
+		System.out.println("wrote " + file);
+	}
+}
