@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -19,12 +20,15 @@ import java.time.Duration;
 import net.margaritov.preference.colorpicker.ColorPickerPreference;
 
 import org.garnevex.WidgetHost;
+import org.garnevex.calendar.activity.CalendarIDSelectListActivity;
+import org.garnevex.flip.widget.config.activity.ConfigActivityCalendar;
 import org.garnevex.flip.widget.config.activity.ConfigActivityClockBig;
 import org.garnevex.flip.widget.config.activity.ConfigActivityClockSmall;
 import org.garnevex.trial.R;
 import org.garnevex.widget.WidgetProviderClockBig;
 import org.garnevex.widget.WidgetProviderClockDebug;
 import org.garnevex.widget.WidgetProviderClockSmall;
+import org.garnevex.widget.calendar.WidgetProviderCalendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,7 +50,7 @@ public class WidgetHostExample {
 	public void run() throws Exception {
 		out.mkdirs();
 		// The device clock shows the machine's time.
-		ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - ShadowSystemClock.currentTimeMillis()));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - WidgetHost.now()));
 
 		host.place(1, WidgetProviderClockBig.class);
 		host.place(2, WidgetProviderClockSmall.class);
@@ -67,6 +71,45 @@ public class WidgetHostExample {
 		configure(ConfigActivityClockBig.class, 1, "clock-settings");
 		deliverAlarms(6);
 		save(WidgetHost.render(host.view(1)), "clock-big-saved");
+
+		calendar();
+	}
+
+	/** Two calendars of one account with a few events, a calendar widget, its settings and the calendar picker. */
+	private void calendar() throws Exception {
+		String account = "me@example.com";
+		host.registerCalendars(account);
+		long work = host.addCalendar(account, "Work", 0xFF2266CC);
+		long home = host.addCalendar(account, "Home", 0xFF33AA33);
+		host.addEvent(work, "Dentist", 90, 60, 0);
+		host.addEvent(home, "Team lunch", 26 * 60, 90, 0xFFCC3333);
+		host.addEvent(work, "Release review", 3 * 24 * 60, 45, 0);
+		host.place(5, WidgetProviderCalendar.class);
+		System.out.println("placed the calendar as widget 5");
+
+		Intent intent = new Intent(host.context, ConfigActivityCalendar.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5);
+		Activity screen = Robolectric.buildActivity(ConfigActivityCalendar.class, intent).setup().get();
+		save(drawScreen(screen.getWindow().getDecorView()), "calendar-settings");
+		PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+		settings.getPreferenceScreen().onItemClick(null, null, 2, 0);
+		Intent pickerIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
+		Activity picker = Robolectric.buildActivity(CalendarIDSelectListActivity.class, pickerIntent).setup().get();
+		save(drawScreen(picker.getWindow().getDecorView()), "calendar-picker");
+		picker.finish();
+		shadowOf(screen).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		System.out.println("picker returned calendars \"" + shadowOf(picker).getResultIntent().getStringExtra("enable") + "\"");
+		shadowOf(screen).clickMenuItem(R.id.menu_save);
+		AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
+		System.out.println("Save shows: " + shadowOf(trial).getMessage());
+		trial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		WidgetHost.idle();
+
+		host.deliverUntil(WidgetProviderCalendar.HAS_UPDATE_EVENT_MSG, WidgetProviderCalendar.class);
+		save(WidgetHost.render(host.view(5)), "calendar");
+		host.deliverUntil(WidgetProviderCalendar.PROCESS_ANIMATION_EVENT_MSG, WidgetProviderCalendar.class);
+		save(WidgetHost.render(host.view(5)), "calendar-flipped");
+		System.out.println("the calendar flipped to \""
+				+ ((TextView) host.view(5).findViewById(R.id.e_title_2)).getText() + "\"");
 	}
 
 	/** Opens a settings screen as the launcher does, and saves it; the big clock's gets a new colour and effect. */

@@ -2,10 +2,14 @@ package org.garnevex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,14 +19,19 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.CalendarContract;
+import android.text.format.Time;
 import android.view.View;
 import android.widget.ImageView;
 
 import java.time.Duration;
 import java.util.Calendar;
 
+import com.android.providers.calendar.CalendarStandIn;
+
 import org.garnevex.flip.bitmap.factory.FlipWidgetHelperResource;
 import org.garnevex.flip.bitmap.factory.WidgetDisplayProviderPoolManager;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -49,7 +58,14 @@ public class WidgetHost {
 		Calendar target = Calendar.getInstance();
 		target.set(2026, Calendar.DECEMBER, 17, hour, minute, second);
 		target.set(Calendar.MILLISECOND, 0);
-		ShadowSystemClock.advanceBy(Duration.ofMillis(target.getTimeInMillis() - ShadowSystemClock.currentTimeMillis()));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(target.getTimeInMillis() - now()));
+	}
+
+	/** The device clock's wall time, which the app's code reads. */
+	public static long now() {
+		Time time = new Time();
+		time.setToNow();
+		return time.toMillis(false);
 	}
 
 	public static void idle() {
@@ -136,6 +152,33 @@ public class WidgetHost {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+	}
+
+	/** Registers the calendar provider stand-in and a Google account that owns the calendars added next. */
+	public void registerCalendars(String account) {
+		Robolectric.setupContentProvider(CalendarStandIn.class, "com.android.calendar");
+		shadowOf(AccountManager.get(context)).addAccount(new Account(account, "com.google"));
+	}
+
+	public long addCalendar(String account, String name, int color) {
+		ContentValues values = new ContentValues();
+		values.put(CalendarContract.Calendars.ACCOUNT_NAME, account);
+		values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, name);
+		values.put(CalendarContract.Calendars.OWNER_ACCOUNT, account);
+		values.put(CalendarContract.Calendars.CALENDAR_COLOR, color);
+		return ContentUris.parseId(context.getContentResolver().insert(CalendarContract.Calendars.CONTENT_URI, values));
+	}
+
+	/** Adds an event starting the given number of minutes from now on the device clock. */
+	public void addEvent(long calendarId, String title, long startInMinutes, long minutes, int color) {
+		long start = now() + startInMinutes * 60000;
+		ContentValues values = new ContentValues();
+		values.put(CalendarContract.Events.CALENDAR_ID, calendarId);
+		values.put(CalendarContract.Events.TITLE, title);
+		values.put(CalendarContract.Events.DTSTART, start);
+		values.put(CalendarContract.Events.DTEND, start + minutes * 60000);
+		values.put(CalendarContract.Events.EVENT_COLOR, color);
+		context.getContentResolver().insert(CalendarContract.Events.CONTENT_URI, values);
 	}
 
 	public Intent nextStartedActivity() {

@@ -26,7 +26,7 @@ public class CalendarEventContainer {
     /**
      * Indexed directly by Calendar.MONTH, which starts at zero.
      */
-    public static int sMonthResourceIDs[] = {R.string.jan, R.string.feb, R.string.mar, R.string.apl, R.string.may, R.string.june, R.string.july, R.string.aug};
+    public static int sMonthResourceIDs[] = {R.string.jan, R.string.feb, R.string.mar, R.string.apl, R.string.may, R.string.june, R.string.july, R.string.aug, R.string.sep, R.string.oct, R.string.nov, R.string.dec};
     
     public Context mContext;
     

@@ -119,7 +119,11 @@ public class WidgetProviderCalendar extends AppWidgetProvider
     	R.string.smay,
     	R.string.sjune,
     	R.string.sjuly,
-    	R.string.saug
+    	R.string.saug,
+    	R.string.ssep,
+    	R.string.soct,
+    	R.string.snov,
+    	R.string.sdec
     };    
     
     
