@@ -4,10 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.DialogPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -21,9 +25,11 @@ import net.margaritov.preference.colorpicker.ColorPickerPreference;
 
 import org.garnevex.WidgetHost;
 import org.garnevex.calendar.activity.CalendarIDSelectListActivity;
+import org.garnevex.flip.widget.config.activity.AboutPageActivity;
 import org.garnevex.flip.widget.config.activity.ConfigActivityCalendar;
 import org.garnevex.flip.widget.config.activity.ConfigActivityClockBig;
 import org.garnevex.flip.widget.config.activity.ConfigActivityClockSmall;
+import org.garnevex.license.activity.LicenseActivity;
 import org.garnevex.trial.R;
 import org.garnevex.widget.WidgetProviderClockBig;
 import org.garnevex.widget.WidgetProviderClockDebug;
@@ -73,6 +79,33 @@ public class WidgetHostExample {
 		save(WidgetHost.render(host.view(1)), "clock-big-saved");
 
 		calendar();
+		aboutAndNotices();
+	}
+
+	/** The about page with its two dialogs, the licence page, and the notice an upgrade posts. */
+	private void aboutAndNotices() throws Exception {
+		Activity about = Robolectric.buildActivity(AboutPageActivity.class).setup().get();
+		save(drawScreen(about.getWindow().getDecorView()), "about");
+		PreferenceFragment page = (PreferenceFragment) about.getFragmentManager().findFragmentById(android.R.id.content);
+		for (String key : new String[] {"prefAbout", "prefChangeLog"}) {
+			DialogPreference item = (DialogPreference) page.findPreference(key);
+			item.performClick(page.getPreferenceScreen());
+			save(drawScreen(item.getDialog().getWindow().getDecorView()), key.equals("prefAbout") ? "about-dialog" : "change-log");
+			item.getDialog().dismiss();
+		}
+		Activity licences = Robolectric.buildActivity(LicenseActivity.class).setup().get();
+		save(drawScreen(licences.getWindow().getDecorView()), "licences");
+
+		NotificationManager notifications = (NotificationManager) host.context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notifications.cancelAll();
+		for (int i = 1; i <= 2; i++) {
+			host.context.sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED));
+			WidgetHost.idle();
+			System.out.println("upgrade " + i + ": " + shadowOf(notifications).size() + " notification(s) posted");
+			for (Notification n : shadowOf(notifications).getAllNotifications())
+				System.out.println("  " + n.extras.getString(Notification.EXTRA_TITLE) + " - " + n.extras.getString(Notification.EXTRA_TEXT));
+			notifications.cancelAll();
+		}
 	}
 
 	/** Two calendars of one account with a few events, a calendar widget, its settings and the calendar picker. */

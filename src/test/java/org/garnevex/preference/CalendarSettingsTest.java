@@ -18,9 +18,12 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.List;
+
 import net.margaritov.preference.colorpicker.ColorPickerPreference;
 
 import org.garnevex.WidgetHost;
+import org.garnevex.calendar.activity.CalendarDebugActivity;
 import org.garnevex.calendar.activity.CalendarIDSelectListActivity;
 import org.garnevex.calendar.provider.CalendarProviderPoolManager;
 import org.garnevex.flip.widget.config.activity.ConfigActivityCalendar;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarSettingsTest {
@@ -117,5 +121,13 @@ public class CalendarSettingsTest {
 
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals("" + home, shadowOf(picker).getResultIntent().getStringExtra("enable"));
+	}
+
+	@Test
+	public void debugScreenLogsItsStart() {
+		Robolectric.buildActivity(CalendarDebugActivity.class).setup();
+		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("DebugCalendarActivity");
+		assertEquals("onCreate", logs.get(0).msg);
+		assertEquals("onResume", logs.get(1).msg);
 	}
 }
