@@ -54,9 +54,8 @@ public class ClockSettingsTest {
 		return host.context.getSharedPreferences("widget_" + id, Context.MODE_PRIVATE);
 	}
 
-	private static ActivityController<? extends Activity> open(Class<? extends Activity> screen, int widgetId) {
-		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE);
-		intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), screen);
+	private ActivityController<? extends Activity> open(Class<? extends Activity> screen, int widgetId) {
+		Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setClass(host.context, screen);
 		if (widgetId != AppWidgetManager.INVALID_APPWIDGET_ID)
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 		return Robolectric.buildActivity(screen, intent).setup();
