@@ -86,7 +86,7 @@ public class WidgetHostExample {
 	private void aboutAndNotices() throws Exception {
 		Activity about = Robolectric.buildActivity(AboutPageActivity.class).setup().get();
 		save(drawScreen(about.getWindow().getDecorView()), "about");
-		PreferenceFragment page = (PreferenceFragment) about.getFragmentManager().findFragmentById(android.R.id.content);
+		PreferenceFragment page = WidgetHost.settingsOf(about);
 		for (String key : new String[] {"prefAbout", "prefChangeLog"}) {
 			DialogPreference item = (DialogPreference) page.findPreference(key);
 			item.performClick(page.getPreferenceScreen());
@@ -123,7 +123,7 @@ public class WidgetHostExample {
 		Intent intent = new Intent(host.context, ConfigActivityCalendar.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 5);
 		Activity screen = Robolectric.buildActivity(ConfigActivityCalendar.class, intent).setup().get();
 		save(drawScreen(screen.getWindow().getDecorView()), "calendar-settings");
-		PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+		PreferenceFragment settings = WidgetHost.settingsOf(screen);
 		settings.getPreferenceScreen().onItemClick(null, null, 2, 0);
 		Intent pickerIntent = shadowOf(screen).getNextStartedActivityForResult().intent;
 		Activity picker = Robolectric.buildActivity(CalendarIDSelectListActivity.class, pickerIntent).setup().get();
@@ -131,11 +131,7 @@ public class WidgetHostExample {
 		picker.finish();
 		shadowOf(screen).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		System.out.println("picker returned calendars \"" + shadowOf(picker).getResultIntent().getStringExtra("enable") + "\"");
-		shadowOf(screen).clickMenuItem(R.id.menu_save);
-		AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
-		System.out.println("Save shows: " + shadowOf(trial).getMessage());
-		trial.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		WidgetHost.idle();
+		saveBehindTrialDialog(screen, 5);
 
 		host.deliverUntil(WidgetProviderCalendar.HAS_UPDATE_EVENT_MSG, WidgetProviderCalendar.class);
 		save(WidgetHost.render(host.view(5)), "calendar");
@@ -151,12 +147,17 @@ public class WidgetHostExample {
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 		Activity screen = Robolectric.buildActivity(screenClass, intent).setup().get();
 		if (picture != null) {
-			PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+			PreferenceFragment settings = WidgetHost.settingsOf(screen);
 			((ColorPickerPreference) settings.findPreference("PrefColorAlphaText")).onColorChanged(0xFFFFC04D);
 			((ListPreference) settings.findPreference("prefEffect")).setValue("4");
 			save(drawScreen(screen.getWindow().getDecorView()), picture);
 			System.out.println("settings of widget " + id + ": text colour #FFC04D, effect slide");
 		}
+		saveBehindTrialDialog(screen, id);
+	}
+
+	/** Save, then OK on the trial dialog that Save shows. */
+	private static void saveBehindTrialDialog(Activity screen, int id) {
 		shadowOf(screen).clickMenuItem(R.id.menu_save);
 		AlertDialog trial = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("Save shows: " + shadowOf(trial).getTitle() + " - " + shadowOf(trial).getMessage());

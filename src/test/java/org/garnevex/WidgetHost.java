@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceFragment;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.text.format.Time;
@@ -110,6 +112,11 @@ public class WidgetHost {
 				return true;
 		}
 		return false;
+	}
+
+	/** The preference fragment that a settings screen shows as its content. */
+	public static PreferenceFragment settingsOf(Activity screen) {
+		return (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
 	}
 
 	/** The clock pool's entry for the widget, or null. */

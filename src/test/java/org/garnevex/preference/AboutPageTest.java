@@ -13,6 +13,7 @@ import android.preference.PreferenceFragment;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import org.garnevex.WidgetHost;
 import org.garnevex.custom.preference.AlphaPreference;
 import org.garnevex.flip.widget.config.activity.AboutPageActivity;
 import org.garnevex.license.activity.LicenseActivity;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AboutPageTest {
 
 	private final Activity page = Robolectric.buildActivity(AboutPageActivity.class).setup().get();
-	private final PreferenceFragment about = (PreferenceFragment) page.getFragmentManager().findFragmentById(android.R.id.content);
+	private final PreferenceFragment about = WidgetHost.settingsOf(page);
 
 	private AlertDialog open(DialogPreference preference) {
 		preference.performClick(about.getPreferenceScreen());

@@ -61,7 +61,7 @@ public class CalendarSettingsTest {
 		host.place(5, WidgetProviderCalendar.class);
 
 		Activity screen = open(5);
-		PreferenceFragment settings = (PreferenceFragment) screen.getFragmentManager().findFragmentById(android.R.id.content);
+		PreferenceFragment settings = WidgetHost.settingsOf(screen);
 		ListPreference account = (ListPreference) settings.findPreference("prefCalendarAccount");
 		assertArrayEquals(new CharSequence[] {ME}, account.getEntries());
 		assertEquals(ME, account.getSummary());
@@ -93,8 +93,7 @@ public class CalendarSettingsTest {
 
 	@Test
 	public void withoutGoogleAccountsThePlaceholderIsListed() {
-		ListPreference account = (ListPreference) ((PreferenceFragment) open(6).getFragmentManager()
-				.findFragmentById(android.R.id.content)).findPreference("prefCalendarAccount");
+		ListPreference account = (ListPreference) WidgetHost.settingsOf(open(6)).findPreference("prefCalendarAccount");
 		assertEquals("no-account@gmail.com", account.getValue());
 	}
 

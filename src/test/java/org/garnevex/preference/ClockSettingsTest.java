@@ -61,10 +61,6 @@ public class ClockSettingsTest {
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
-	private static PreferenceFragment fragment(Activity activity) {
-		return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
-	}
-
 	@Test
 	public void screenShowsStoredValuesAndSaveAppliesThemToTheWidget() throws Exception {
 		host.installApp("com.example.notes");
@@ -73,7 +69,7 @@ public class ClockSettingsTest {
 		host.place(1, WidgetProviderClockBig.class);
 
 		Activity screen = open(ConfigActivityClockBig.class, 1).get();
-		PreferenceFragment settings = fragment(screen);
+		PreferenceFragment settings = WidgetHost.settingsOf(screen);
 		ColorPickerPreference text = (ColorPickerPreference) settings.findPreference("PrefColorAlphaText");
 		ListPreference effect = (ListPreference) settings.findPreference("prefEffect");
 		ListPreference click = (ListPreference) settings.findPreference("prefClick2");
@@ -110,7 +106,7 @@ public class ClockSettingsTest {
 	public void cancelAboutAndMissingIdLeaveTheSettingsAlone() {
 		ActivityController<? extends Activity> controller = open(ConfigActivityClockSmall.class, 2);
 		Activity screen = controller.get();
-		PreferenceFragment settings = fragment(screen);
+		PreferenceFragment settings = WidgetHost.settingsOf(screen);
 		assertFalse(settings.findPreference("prefShowConfigIcon").isEnabled());
 		((ListPreference) settings.findPreference("prefEffect")).setValue("4");
 
@@ -127,7 +123,7 @@ public class ClockSettingsTest {
 	@Test
 	public void storedTapTargetThatIsNoLongerListedFallsBackToOpenSettings() {
 		stored(3).edit().putString("prefClick2", "com.example.removed").commit();
-		PreferenceFragment settings = fragment(open(ConfigActivityClockBig.class, 3).get());
+		PreferenceFragment settings = WidgetHost.settingsOf(open(ConfigActivityClockBig.class, 3).get());
 		ListPreference click = (ListPreference) settings.findPreference("prefClick2");
 		assertEquals("org.garnevex.trial", click.getValue());
 		assertEquals("Open settings", click.getSummary());
@@ -135,7 +131,7 @@ public class ClockSettingsTest {
 
 	@Test
 	public void fontDialogPreviewsEveryFontAndStoresTheTappedOne() {
-		PreferenceFragment settings = fragment(open(ConfigActivityClockBig.class, 4).get());
+		PreferenceFragment settings = WidgetHost.settingsOf(open(ConfigActivityClockBig.class, 4).get());
 		FontListPreference fonts = (FontListPreference) settings.findPreference("prefFontStyle");
 		assertEquals("36 fonts to choose from", fonts.getSummary());
 		fonts.performClick(settings.getPreferenceScreen());
