@@ -58,7 +58,7 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 				RemoteViews views = new RemoteViews(context.getPackageName(), this.getLayoutFile(appWidgetId,0));
 				
 				// Any effect other than none counts as animated. With none, digits are drawn at
-				// their current value and no animation frame is booked.
+				// their current value and the animation frame passes the widget over.
 				boolean bWidgetHasAnimation = wdp.mPrefContainer.mEffect != PreferenceManagerClock.TransitionEffect.none;
 				
 				// This must run before the check below, since it sets the bA* flags that the check
@@ -99,6 +99,10 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 	    	
 	    	
 			WidgetDisplayProviderClock wdp = rs.mWidgetDisplayProvider;
+			// A widget without effect already shows the current value.
+			if (wdp.mPrefContainer.mEffect == PreferenceManagerClock.TransitionEffect.none) {
+				continue;
+			}
 			
 			int second = getPSMC().second;
 			// The shared second, not a per-widget one, decides this. With mFreq 5, frames are
@@ -225,11 +229,12 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 			views.setImageViewBitmap(R.id.h1, wdp.getPreviousHourStaticBitmap(getPSMC().sTimeHelper) );
 			getPSMC().bAHour = true;
 		} else {
-			// Without a change, or with no effect, the current value is drawn and the flag is
-			// cleared, so no frame is booked for this field.
+			// Without a change, or with no effect, the current value is drawn. The flag follows
+			// the field's change for the whole batch, so an animated widget beside this one
+			// still gets its frame.
 			views.setImageViewBitmap(R.id.h0, wdp.getCurrentHourStaticBitmap(getPSMC().sTimeHelper));
 			views.setImageViewBitmap(R.id.h1, wdp.getCurrentHourStaticBitmap(getPSMC().sTimeHelper) );
-			getPSMC().bAHour = false;
+			getPSMC().bAHour = getPSMC().bHour;
 		}
 		
 		if (getPSMC().bMinute&& bWidgetHasAnimation) {
@@ -239,7 +244,7 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 		} else {
 			views.setImageViewBitmap(R.id.m0, wdp.getCurrentMinuteStaticBitmap(getPSMC().sTimeHelper));
 			views.setImageViewBitmap(R.id.m1, wdp.getCurrentMinuteStaticBitmap(getPSMC().sTimeHelper));
-			getPSMC().bAMinute = false;
+			getPSMC().bAMinute = getPSMC().bMinute;
 		}
 		
 		if (getPSMC().bSecond &&bWidgetHasAnimation) {
@@ -249,7 +254,7 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 		} else {
 			views.setImageViewBitmap(R.id.s0, wdp.getCurrentSecondStaticBitmap(getPSMC().sTimeHelper));
 			views.setImageViewBitmap(R.id.s1, wdp.getCurrentSecondStaticBitmap(getPSMC().sTimeHelper));
-			getPSMC().bASecond = false;
+			getPSMC().bASecond = getPSMC().bSecond;
 		}
 		
 		// background

@@ -14,6 +14,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.text.format.Time;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
@@ -77,6 +78,26 @@ public class ClockWidgetTest {
 			assertNotNull(WidgetHost.bitmapOf(view, id));
 		int layout = WidgetDisplayProviderPoolManager.getWidgetLayoutFileID(1, 1);
 		assertTrue(layout == R.layout.wlsr1 || layout == R.layout.wlsr2);
+	}
+
+	@Test
+	public void anAnimatedClockStillFlipsWhenAClockWithoutEffectIsUpdatedAfterIt() throws Exception {
+		WidgetHost.setClock(15, 0, 4);
+		prefs(21).putString("prefEffect", "2").putString("prefAniSpeed", "2").commit();
+		prefs(23).putString("prefEffect", "3").commit();
+		host.place(21, WidgetProviderClockBig.class);
+		host.place(23, WidgetProviderClockBig.class);
+		assertTrue(host.deliverUntil(WidgetProviderGeneric.TIME_CHECK_MSG, WidgetProviderClockBig.class));
+		assertTrue(host.deliverUntil(ANIMATION, WidgetProviderClockBig.class));
+
+		Time now = new Time();
+		now.setToNow();
+		View animated = host.view(21);
+		assertTrue(provider(21).mDebugWidgetHelper.getSubDigitBitmap(now.second).sameAs(WidgetHost.bitmapOf(animated, R.id.s1)));
+		assertEquals(1, shown(animated, R.id.subField));
+		View still = host.view(23);
+		assertTrue(provider(23).mDebugWidgetHelper.getSubDigitBitmap(now.second).sameAs(WidgetHost.bitmapOf(still, R.id.s0)));
+		assertEquals(0, shown(still, R.id.subField));
 	}
 
 	@Test

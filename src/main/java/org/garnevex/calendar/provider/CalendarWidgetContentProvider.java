@@ -71,6 +71,7 @@ public class CalendarWidgetContentProvider {
             //record the start time of the widget
 
             mInvalidTime.minute = mInvalidTime.minute + sTrialInterval;//after this time, animation will be cut off
+            mInvalidTime.normalize(true);
             mBPackageIsTrialVersion = true;
         }
 

@@ -89,12 +89,17 @@ public class CalendarWidgetTest {
 	}
 
 	@Test
-	public void trialStopsTheFlipAnimationAfterTenMinutes() throws Exception {
+	public void trialStopsTheFlipAnimationTenMinutesAfterTheWidgetWasMadeAcrossTheFullHour() throws Exception {
+		WidgetHost.setClock(9, 55, 0);
 		prefs(7).putString("prefCalendarAccount", ME).commit();
 		host.place(7, WidgetProviderCalendar.class);
+
+		WidgetHost.setClock(10, 4, 0);
+		host.deliverUntil(WidgetProviderCalendar.HAS_UPDATE_EVENT_MSG, WidgetProviderCalendar.class);
+		assertNull(ShadowToast.getTextOfLatestToast());
 		assertNotNull(((ViewFlipper) host.view(7).findViewById(R.id.eventTitle)).getInAnimation());
 
-		WidgetHost.setClock(9, 11, 0);
+		WidgetHost.setClock(10, 6, 0);
 		host.deliverUntil(WidgetProviderCalendar.HAS_UPDATE_EVENT_MSG, WidgetProviderCalendar.class);
 		assertEquals("Calendar widget:7 trial time reach", ShadowToast.getTextOfLatestToast());
 		assertNull(((ViewFlipper) host.view(7).findViewById(R.id.eventTitle)).getInAnimation());
