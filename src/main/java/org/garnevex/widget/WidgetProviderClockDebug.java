@@ -85,8 +85,10 @@ public class WidgetProviderClockDebug extends WidgetProviderClock {
 
 	@Override
 	protected void bookNextTimeChangedCheckScreenEvent(Context c){
-		// The next check is booked first, so the loop keeps running one interval at a time.
-		registerWidgetUpdateNextTimer(c, getAlarmInterval(), "org.garnevex.TIME_CHECK");
+		// The next check is booked first, so the loop keeps running one interval at a time until
+		// onDisabled clears the chain flag.
+		if(getPSMC().bContinueTriggerNextTimeChangedEvent)
+			registerWidgetUpdateNextTimer(c, getAlarmInterval(), "org.garnevex.TIME_CHECK");
 		
         // All change flags are set so that every field animates on each check.
         getPSMC().bHour = true;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
@@ -89,6 +91,28 @@ public class CalendarSettingsTest {
 		TextView title = (TextView) host.view(5).findViewById(R.id.e_title_1);
 		assertEquals("Team lunch", title.getText().toString());
 		assertEquals(0xFF112233, title.getCurrentTextColor());
+	}
+
+	@Test
+	public void switchingTheAccountKeepsTheCalendarsStoredForEach() {
+		String other = "other@example.com";
+		host.registerCalendars(ME);
+		shadowOf(AccountManager.get(host.context)).addAccount(new Account(other, "com.google"));
+		SharedPreferences stored = host.context.getSharedPreferences("widget_cal_7", Context.MODE_PRIVATE);
+		stored.edit().putString("prefCalendarAccount", ME).putString(ME, " 1 ").putString(other, " 2 ").commit();
+
+		Activity screen = open(7);
+		PreferenceFragment settings = WidgetHost.settingsOf(screen);
+		ListPreference account = (ListPreference) settings.findPreference("prefCalendarAccount");
+		settings.getPreferenceScreen().onItemClick(null, null, account.getOrder() + 1, 0);
+		WidgetHost.idle();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(account.findIndexOfValue(other));
+		WidgetHost.idle();
+		shadowOf(screen).clickMenuItem(R.id.menu_save);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		assertEquals(other, stored.getString("prefCalendarAccount", null));
+		assertEquals(" 2 ", stored.getString(other, null));
 	}
 
 	@Test

@@ -12,6 +12,8 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Typeface;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
@@ -24,6 +26,7 @@ import java.util.List;
 import net.margaritov.preference.colorpicker.ColorPickerPreference;
 
 import org.garnevex.WidgetHost;
+import org.garnevex.custom.preference.FontListImageViewCreateHelper;
 import org.garnevex.custom.preference.FontListPreference;
 import org.garnevex.flip.bitmap.factory.WidgetDisplayProviderPoolManager;
 import org.garnevex.flip.widget.config.activity.AboutPageActivity;
@@ -143,6 +146,10 @@ public class ClockSettingsTest {
 			assertEquals("10:08", preview.getText().toString());
 			assertNotNull(preview.getTypeface());
 		}
+		Bitmap sample = FontListImageViewCreateHelper.createBitmap("10:08", Typeface.DEFAULT, 40);
+		int[] row = new int[sample.getWidth()];
+		sample.getPixels(row, 0, sample.getWidth(), 0, 20, sample.getWidth(), 1);
+		assertTrue(Arrays.stream(row).anyMatch(pixel -> pixel != 0));
 
 		rows.getView(4, null, dialog.getListView()).performClick();
 		assertEquals("5", fonts.getValue());

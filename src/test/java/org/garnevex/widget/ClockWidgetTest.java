@@ -2,6 +2,7 @@ package org.garnevex.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -14,11 +15,14 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.text.format.Time;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ViewFlipper;
+
+import java.time.Duration;
 
 import org.garnevex.WidgetHost;
 import org.garnevex.flip.bitmap.factory.FlipWidgetHelperResource;
@@ -32,6 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +133,11 @@ public class ClockWidgetTest {
 			assertTrue(WidgetHost.bitmapOf(before, field[2]).sameAs(WidgetHost.bitmapOf(after, field[1])));
 			assertFalse(WidgetHost.bitmapOf(before, field[2]).sameAs(WidgetHost.bitmapOf(after, field[2])));
 		}
+
+		new WidgetProviderClockDebug().onDisabled(host.context);
+		assertTrue(host.deliverUntil(WidgetProviderGeneric.TIME_CHECK_MSG, WidgetProviderClockDebug.class));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : host.alarms.getScheduledAlarms())
+			assertNotEquals(WidgetProviderGeneric.TIME_CHECK_MSG, shadowOf(alarm.operation).getSavedIntent().getAction());
 	}
 
 	@Test
@@ -219,6 +230,33 @@ public class ClockWidgetTest {
 		assertTrue(provider(1).mDebugWidgetHelper.getHourDigitBitmap(1).sameAs(WidgetHost.bitmapOf(host.view(1), R.id.h0)));
 		assertTrue(provider(2).mDebugWidgetHelper.getHourDigitBitmap(13).sameAs(WidgetHost.bitmapOf(host.view(2), R.id.h0)));
 		assertNull(WidgetHost.bitmapOf(host.view(2), R.id.ampm));
+	}
+
+	@Test
+	public void midnightHourIsTwelveInTwelveHourMode() throws Exception {
+		WidgetHost.setClock(0, 59, 59);
+		prefs(1).putString("prefEffect", "4").commit();
+		host.place(1, WidgetProviderClockBig.class);
+		assertTrue(host.deliverUntil(ANIMATION, WidgetProviderClockBig.class));
+		Bitmap twelve = provider(1).mDebugWidgetHelper.getHourDigitBitmap(12);
+		assertTrue(twelve.sameAs(WidgetHost.bitmapOf(host.view(1), R.id.h1)));
+
+		assertTrue(host.deliverUntil(WidgetProviderGeneric.HAS_UPDATE_EVENT_MSG, WidgetProviderClockBig.class));
+		assertTrue(twelve.sameAs(WidgetHost.bitmapOf(host.view(1), R.id.h0)));
+	}
+
+	@Test
+	public void aLongerDateAfterMidnightIsDrawnWhole() throws Exception {
+		WidgetHost.setClock(23, 59, 58);
+		ShadowSystemClock.advanceBy(Duration.ofDays(1));
+		prefs(1).putString("prefEffect", "3").putString("prefDateFormat", "3").commit();
+		host.place(1, WidgetProviderClockBig.class);
+		int friday = WidgetHost.bitmapOf(host.view(1), R.id.d).getWidth();
+
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+		assertTrue(host.deliverUntil(WidgetProviderGeneric.TIME_CHECK_MSG, WidgetProviderClockBig.class));
+		assertTrue(host.deliverUntil(WidgetProviderGeneric.HAS_UPDATE_EVENT_MSG, WidgetProviderClockBig.class));
+		assertTrue(WidgetHost.bitmapOf(host.view(1), R.id.d).getWidth() > friday);
 	}
 
 	@Test

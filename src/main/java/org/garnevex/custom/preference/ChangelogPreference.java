@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -55,23 +56,23 @@ public class ChangelogPreference extends DialogPreference {
   private static final String S_CHANGE_LOG_PATH = "changelog/change-log.txt";
 
   /**
-   * Reads an asset into a string in 512-byte chunks; returns null if opening or reading throws.
+   * Reads an asset in 512-byte chunks and decodes it whole; returns null if opening or reading
+   * throws.
    */
   private String readFile(String path) {
 
     AssetManager assets = mContext.getAssets();
     String licenseContent = null;
 
-    try {
+    try (InputStream inputStream = assets.open(path)) {
 
-      InputStream inputStream = assets.open(path);
-      StringBuffer buffer = new StringBuffer();
+      ByteArrayOutputStream buffer = new ByteArrayOutputStream();
       byte[] buf = new byte[512];
       int readSize = inputStream.read(buf);
 
       // read returns -1 only at end of stream, so every count of zero or more is appended.
       while (readSize >= 0) {
-              buffer.append(new String(buf, 0, readSize));
+              buffer.write(buf, 0, readSize);
               readSize = inputStream.read(buf);
       }
 

@@ -10,16 +10,19 @@ public class FontListImageViewCreateHelper {
     private static final int HEIGHT = 100;
 
     /**
-     * Draws the string in the given typeface into a new, fully transparent 500 by 100 ARGB bitmap.
+     * Draws the string in the given typeface and text size into a new, transparent 500 by 100 ARGB
+     * bitmap.
      */
     public static Bitmap createBitmap(String displayString, Typeface type, int size){           
         Paint textPaint = new Paint();
         textPaint.setTypeface(type);
+        textPaint.setTextSize(size);
 
         Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        canvas.drawText(displayString, 0, 0, textPaint);
+        // The baseline sits one ascent down, so the glyphs start at the top edge.
+        canvas.drawText(displayString, 0, -textPaint.ascent(), textPaint);
         return bitmap;
     }
 

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -63,10 +64,9 @@ public class LicenseActivity extends Activity
 		String r = null;
 
 		AssetManager assetManager = this.getAssets();
-		try
+		try (InputStream inputStream = assetManager.open(path))
 		{
-			InputStream inputStream = assetManager.open(path);
-			StringBuffer stringBuffer = new StringBuffer();
+			ByteArrayOutputStream stringBuffer = new ByteArrayOutputStream();
 			int readSize = 0;
 			byte[] buffer = new byte[512];
 			readSize = inputStream.read(buffer);
@@ -75,7 +75,7 @@ public class LicenseActivity extends Activity
 			// continues.
 			while (readSize >= 0)
 			{
-				stringBuffer.append(new String(buffer, 0, readSize));
+				stringBuffer.write(buffer, 0, readSize);
 				readSize = inputStream.read(buffer);
 			}
 			r = stringBuffer.toString();

@@ -40,7 +40,8 @@ public class CalendarSettingFragment extends GenericSettingFragment
 	
 	/**
 	 * Enabled calendar IDs for the selected account, with null meaning not loaded yet. The value
-	 * comes from the picker result, or once from shared preferences.
+	 * comes from the picker result, or from shared preferences when loaded and when the account
+	 * changes.
 	 */
 	private String mEnabledID = null;			
 	
@@ -128,6 +129,16 @@ public class CalendarSettingFragment extends GenericSettingFragment
 	{
 		findPreference( "prefCalendarAccount" ).setOnPreferenceChangeListener( this );
 		findPreference( "prefClick2" ).setOnPreferenceChangeListener( this );
+	}
+	
+	@Override
+	public boolean onPreferenceChange( Preference preference, Object newValue )
+	{
+		// Another account brings its own stored ID list; the one held belongs to the old account.
+		if( preference.getKey().equals("prefCalendarAccount") ){
+			mEnabledID = mManager.mSharedPreferences.getString( (String)newValue, "all" );
+		}
+		return super.onPreferenceChange( preference, newValue );
 	}
 	
 	@Override

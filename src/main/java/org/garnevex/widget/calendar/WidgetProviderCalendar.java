@@ -184,7 +184,7 @@ public class WidgetProviderCalendar extends AppWidgetProvider
 			if (sUpdateHelper.mBFirstUpdatePendingIntentFired == false)
 			{
 				bookAllPendingIntent(context, S_UPDATE_EVENT_INTERVAL,  HAS_UPDATE_EVENT_MSG);	
-				sUpdateHelper.mBFirstUpdatePendingIntentFired = false;
+				sUpdateHelper.mBFirstUpdatePendingIntentFired = true;
 			}
 		}
 	}

@@ -611,6 +611,7 @@ public class WidgetDisplayProviderClock{
         }
         
         Bitmap rst = applyAlphaNeedRecycle(bitmap, mPrefContainer.textA);
+        bitmap.recycle();
         bitmap = rst;
         
         return bitmap;
@@ -788,10 +789,12 @@ public class WidgetDisplayProviderClock{
     public Bitmap getCurrentHourStaticBitmap(PerWidgetTypeStaticMemberContainerClock.TimeHelper timeHelper) {
         
         int h = timeHelper.mTime.hour;
-        // 12-hour mode only folds hours 13..23, e.g. 13 becomes 1 and 23 becomes 11. Hours 0 and
-        // 12 are shown unchanged.
+        // 12-hour mode folds hours 13..23, e.g. 13 becomes 1 and 23 becomes 11, and shows hour 0
+        // as 12.
         if (!mPrefContainer.mBMode24H && h > 12) {
             h -= 12;
+        } else if (!mPrefContainer.mBMode24H && h == 0) {
+            h = 12;
         }
         
         // Both slots are searched, so a value cached as "previous" is reused as "current" without
@@ -812,12 +815,14 @@ public class WidgetDisplayProviderClock{
     public Bitmap getPreviousHourStaticBitmap(PerWidgetTypeStaticMemberContainerClock.TimeHelper timeHelper) {
 
         int ph = timeHelper.mPrevHour;
-        // -1 is read as the hour before midnight. In 12-hour mode it then folds to 11.
+        // -1 is read as the hour before midnight. In 12-hour mode it then folds to 11, and 0 to 12.
         if(ph == -1)
             ph = 23;
             
         if (!mPrefContainer.mBMode24H && ph > 12) {
             ph -= 12;
+        } else if (!mPrefContainer.mBMode24H && ph == 0) {
+            ph = 12;
         }
         
         // On a miss only slot 0 is replaced, so the bitmap for the current hour survives.
@@ -881,11 +886,9 @@ public class WidgetDisplayProviderClock{
     public Bitmap getPreviousSecondStaticBitmap(PerWidgetTypeStaticMemberContainerClock.TimeHelper timeHelper){
         
         int ps = timeHelper.mPrevSec;
-        // snap to the update frequency
-        ps -= (ps % mPrefContainer.mFreq);
-        // Java's remainder keeps the sign of the dividend, so the result depends on mFreq. With
-        // mFreq 1, -1 % 1 is 0, ps stays -1 and becomes 59 here. With mFreq 5, -1 % 5 is -1, so ps
-        // is already 0 and this branch is skipped.
+        // snap to the update frequency; floorMod snaps -1 down too, e.g. to -5 with mFreq 5,
+        // which becomes 55 here.
+        ps -= Math.floorMod(ps, mPrefContainer.mFreq);
         if(ps < 0)// means -1
             ps+=60;
         
@@ -959,12 +962,12 @@ public class WidgetDisplayProviderClock{
     }
     
     public Rect getDateTextBounds(String str) {
-        // The bounds are measured only once, from the first string passed in. They are returned
-        // unchanged for every later date string, so all date bitmaps share that width and height.
+        // The Rect is made once and measured anew for each date string, so a longer date is not
+        // clipped.
         if(mDateTextBounds == null){
             mDateTextBounds = new Rect();
-            mDateTextPaint.getTextBounds(str, 0, str.length(), mDateTextBounds);
         }
+        mDateTextPaint.getTextBounds(str, 0, str.length(), mDateTextBounds);
         return mDateTextBounds;
     }
     
