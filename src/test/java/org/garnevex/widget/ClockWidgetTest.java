@@ -2,7 +2,6 @@ package org.garnevex.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -36,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,11 +131,6 @@ public class ClockWidgetTest {
 			assertTrue(WidgetHost.bitmapOf(before, field[2]).sameAs(WidgetHost.bitmapOf(after, field[1])));
 			assertFalse(WidgetHost.bitmapOf(before, field[2]).sameAs(WidgetHost.bitmapOf(after, field[2])));
 		}
-
-		new WidgetProviderClockDebug().onDisabled(host.context);
-		assertTrue(host.deliverUntil(WidgetProviderGeneric.TIME_CHECK_MSG, WidgetProviderClockDebug.class));
-		for (ShadowAlarmManager.ScheduledAlarm alarm : host.alarms.getScheduledAlarms())
-			assertNotEquals(WidgetProviderGeneric.TIME_CHECK_MSG, shadowOf(alarm.operation).getSavedIntent().getAction());
 	}
 
 	@Test

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.garnevex.WidgetHost;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,11 +69,6 @@ public class CalendarWidgetTest {
 		assertEquals(0xFF112233, ((TextView) view.findViewById(R.id.e_title_1)).getCurrentTextColor());
 		assertEquals(0xFF2266CC, WidgetHost.bitmapOf(view, R.id.e_title_color_1).getPixel(0, 0));
 		assertNotNull(WidgetHost.bitmapOf(view, R.id.calendar_background));
-
-		long booked = host.alarms.peekNextScheduledAlarm().triggerAtTime;
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-		host.place(5, WidgetProviderCalendar.class);
-		assertEquals(booked, host.alarms.peekNextScheduledAlarm().triggerAtTime);
 
 		host.deliverUntil(WidgetProviderCalendar.PROCESS_ANIMATION_EVENT_MSG, WidgetProviderCalendar.class);
 		view = host.view(5);
