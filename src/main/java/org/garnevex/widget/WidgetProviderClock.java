@@ -12,6 +12,7 @@ import org.garnevex.flip.bitmap.factory.FlipWidgetHelperResource;
 import org.garnevex.flip.bitmap.factory.WidgetDisplayProviderClock;
 import org.garnevex.flip.bitmap.factory.WidgetDisplayProviderPoolManager;
 import org.garnevex.preference.PreferenceManagerClock;
+import org.garnevex.resource.AppResource;
 import org.garnevex.trial.R;
 
 /**
@@ -26,11 +27,11 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 	@Override
 	public void registerOnTouchListener(RemoteViews views, Context context, int id, String action, WidgetDisplayProviderClock wdp){ 
 		// The literal string "null" means no click action, and then no intent is attached.
-		if (!action.equals("null")) {
+		if (!action.equals(AppResource.NULL_STRING)) {
 			Intent intent = new Intent(context, this.getMyClass());
-			intent.setAction(context.getPackageName() + ".ON_WIDGET_CLICK");
+			intent.setAction(context.getPackageName() + WIDGET_ON_CLICK_ACTION);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
-			intent.putExtra("EXTRA_ON_WIDGET_CLICK_ACTION", action);
+			intent.putExtra(WIDGET_ON_CLICK_BEHAVIOR, action);
 			// The widget id is the request code, so each widget gets its own PendingIntent.
 			// FLAG_UPDATE_CURRENT replaces the extras of an existing one, so a changed action
 			// takes effect.
@@ -55,7 +56,7 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 				DebugHelper.dump2("[OnUpdate] FlipWidgetHelperResource valid=" + fwhr.mBIsValid);
 				String action = wdp.mPrefContainer.mClickOpenPackageName;
 				
-				RemoteViews views = new RemoteViews(context.getPackageName(), this.getLayoutFile(appWidgetId,0));
+				RemoteViews views = new RemoteViews(context.getPackageName(), this.getLayoutFile(appWidgetId, UPDATE_STEP_0));
 				
 				// Any effect other than none counts as animated. With none, digits are drawn at
 				// their current value and the animation frame passes the widget over.
@@ -79,8 +80,8 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 			// for the batch, 100 after this update. It is booked only if some field is waiting to
 			// flip.
 			if( getPSMC().bAHour || getPSMC().bAMinute ||  getPSMC().bASecond ){
-				registerWidgetUpdateNextTimer(context, 100 /* interval going to update widget next animation frame */,
-	      		  "org.garnevex.PROCESS_ANIMATION_EVENT");
+				registerWidgetUpdateNextTimer(context, WidgetDisplayProviderClock.WIDGET_ANIMATION_ALARM_TRIGGER_TIME,
+	      		  PROCESS_ANIMATION_EVENT_MSG);
 			}
 			
 		}
@@ -115,7 +116,7 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 	    	
 			String action = wdp.mPrefContainer.mClickOpenPackageName;
 			
-			RemoteViews views = new RemoteViews(context.getPackageName(), this.getLayoutFile(appWidgetId,1));
+			RemoteViews views = new RemoteViews(context.getPackageName(), this.getLayoutFile(appWidgetId, UPDATE_STEP_1));
 			
 			this.setRemoteViewsAnimationBitmap(views, wdp);
 			this.registerOnTouchListener(views, context, appWidgetId, action, wdp);

@@ -53,7 +53,7 @@ public class WidgetProviderClockBig extends WidgetProviderClock {
 		if( bShowConfig){
 			
 			Intent intent = new Intent(context, this.getMyClass());
-			intent.setAction(context.getPackageName()+ ".ON_WIDGET_CLICK_CONFIG");
+			intent.setAction(context.getPackageName()+ WIDGET_ON_CLICK_CONFIG_ACTION);
 			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
 			PendingIntent pendingIntent = PendingIntent.getBroadcast(context, id,
 						intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -88,7 +88,7 @@ public class WidgetProviderClockDebug extends WidgetProviderClock {
 		// The next check is booked first, so the loop keeps running one interval at a time until
 		// onDisabled clears the chain flag.
 		if(getPSMC().bContinueTriggerNextTimeChangedEvent)
-			registerWidgetUpdateNextTimer(c, getAlarmInterval(), "org.garnevex.TIME_CHECK");
+			registerWidgetUpdateNextTimer(c, getAlarmInterval(), TIME_CHECK_MSG);
 		
         // All change flags are set so that every field animates on each check.
         getPSMC().bHour = true;
@@ -118,7 +118,7 @@ public class WidgetProviderClockDebug extends WidgetProviderClock {
         }
         
         // trigger a widget update so the new counter values are drawn
-        registerWidgetUpdateNextTimer(c, 50,  "org.garnevex.HAS_UPDATE_EVENT");
+        registerWidgetUpdateNextTimer(c, WidgetDisplayProviderClock.WIDGET_UPDATE_ALARM_TRIGGER_TIME, HAS_UPDATE_EVENT_MSG);
         
         bDropEvent = true;
 	}
@@ -202,7 +202,7 @@ public class WidgetProviderClockDebug extends WidgetProviderClock {
 			
 			String action = wdp.mPrefContainer.mClickOpenPackageName;
 			
-			RemoteViews views = new RemoteViews(context.getPackageName(), this.getLayoutFile(appWidgetId,1)  );
+			RemoteViews views = new RemoteViews(context.getPackageName(), this.getLayoutFile(appWidgetId, UPDATE_STEP_1)  );
 			
 			this.setRemoteViewsAnimationBitmap(views, wdp );
 						

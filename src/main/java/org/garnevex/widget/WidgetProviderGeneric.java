@@ -187,15 +187,13 @@ public abstract class WidgetProviderGeneric extends AppWidgetProvider {
 		// A redraw is queued only when a field changed and the screen status check passes. A
 		// changed field with that check failing sends no redraw.
 		if(getPSMC().bHour || getPSMC().bMinute || getPSMC().bSecond){
-			// Phase II: 50 mSec as Update timer
 			if(WidgetDisplayProviderClock.getScreenStatus("widget", "widget", -1))
-				registerWidgetUpdateNextTimer(c, 50, HAS_UPDATE_EVENT_MSG);
+				registerWidgetUpdateNextTimer(c, WidgetDisplayProviderClock.WIDGET_UPDATE_ALARM_TRIGGER_TIME, HAS_UPDATE_EVENT_MSG);
 		}
 		
 		// Each TIME_CHECK_MSG calls this method again, so these one-shot alarms keep the chain
 		// going. Clearing the flag stops it after the alarm already queued.
 		if(getPSMC().bContinueTriggerNextTimeChangedEvent){
-			// Phase I: register for the future event
 			registerWidgetUpdateNextTimer(c, getAlarmInterval(), TIME_CHECK_MSG);
 			registerWidgetUpdateNextTimer(c, getAlarmInterval(), SCREEN_ROTATION_CHECK_MSG);
 		}

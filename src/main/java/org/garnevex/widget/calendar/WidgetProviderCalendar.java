@@ -390,8 +390,8 @@ public class WidgetProviderCalendar extends AppWidgetProvider
 
 			views.setImageViewBitmap(S_SEPARATOR_ID, calendarContentProvider
 							.getSeparatorBitmap(
-									2,
-									200, calendarContentProvider.mTextColor));
+									CalendarWidgetContentProvider.S_SEPARATOR_WIDTH,
+									CalendarWidgetContentProvider.S_SEPARATOR_HEIGHT, calendarContentProvider.mTextColor));
 		}
 				
 		int usedColor = calendarContentProvider.mBackgroundColor;

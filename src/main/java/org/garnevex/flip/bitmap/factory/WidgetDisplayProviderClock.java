@@ -17,6 +17,7 @@ import android.os.PowerManager;
 import android.text.format.Time;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import org.garnevex.preference.ClockWidgetPreferenceContainer;
@@ -160,8 +161,8 @@ public class WidgetDisplayProviderClock{
         Log.i(TAG, "** BiggestSizeString: "+mBiggestSizeString);
         Log.i(TAG, "====== Basic init complete info dump ======");
 
-        // shrink text in landscape (ROTATION_90 / ROTATION_270)
-        if(rotation == 1 || rotation == 3){
+        // shrink text in landscape
+        if(rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270){
             // Multiplying before dividing keeps the integer ratio exact, e.g. 64 * 9 / 16 = 36.
             // The cached sizes stay unscaled because scaling happens after
             // calculatePixelsAndFontSize has stored them.
@@ -328,12 +329,12 @@ public class WidgetDisplayProviderClock{
         else
             mMainSingleFieldWidth = (mDigitWidthPixel - (mWidthPaddingPixel * 2) - mSubWidthPixel - mSeparatorWidthPixel - mAMPMWidthPixel) / 2;
         
-        // Font sizes are cached by widget size, slot (1 main, 2 sub) and font style. A value <= 0
+        // Font sizes are cached by widget size, field (main or sub) and font style. A value <= 0
         // means nothing is cached yet, so the size is measured and stored.
-        mMainTextSize = AppResource.getWidgetFontSize(mContext, mPrefContainer.mWidgetSize, 1, mPrefContainer.mFontStyle);
+        mMainTextSize = AppResource.getWidgetFontSize(mContext, mPrefContainer.mWidgetSize, AppResource.FIELD_MAIN, mPrefContainer.mFontStyle);
         if(mMainTextSize <= 0){
             mMainTextSize = calculateFontSizeAdv(mMainSingleFieldWidth, mDigitHeightPixel, SHADOW_LARGE_RADIUS, 0, SHADOW_Y_OFFSET);
-            AppResource.setWidgetFontSize(mContext, mPrefContainer.mWidgetSize, 1, mPrefContainer.mFontStyle, mMainTextSize);
+            AppResource.setWidgetFontSize(mContext, mPrefContainer.mWidgetSize, AppResource.FIELD_MAIN, mPrefContainer.mFontStyle, mMainTextSize);
             // calculateFontSizeAdv sets mBiggestSizeString as a side effect. It is stored here,
             // before the sub-size calculation below can replace it.
             AppResource.setBiggestSizeString(mContext, mBiggestSizeString, mPrefContainer.mFontStyle);
@@ -344,10 +345,10 @@ public class WidgetDisplayProviderClock{
             mBiggestSizeString = AppResource.getBiggestSizeString(mContext, mPrefContainer.mFontStyle);
         }
         
-        mSubTextSize = AppResource.getWidgetFontSize(mContext, mPrefContainer.mWidgetSize, 2, mPrefContainer.mFontStyle);
+        mSubTextSize = AppResource.getWidgetFontSize(mContext, mPrefContainer.mWidgetSize, AppResource.FIELD_SUB, mPrefContainer.mFontStyle);
         if(mSubTextSize  <= 0){
             mSubTextSize = calculateFontSizeAdv(mSubWidthPixel, -1, 1, 0, 0);
-            AppResource.setWidgetFontSize(mContext, mPrefContainer.mWidgetSize, 2, mPrefContainer.mFontStyle, mSubTextSize);
+            AppResource.setWidgetFontSize(mContext, mPrefContainer.mWidgetSize, AppResource.FIELD_SUB, mPrefContainer.mFontStyle, mSubTextSize);
         }
         // The date font is fitted to the 18-character sample inside the date width minus both
         // margins, not to the actual date text.
@@ -438,10 +439,9 @@ public class WidgetDisplayProviderClock{
         mSeparatorYPadPixel = mSeparatorYPadPixel - S_MAIN_DIGIT_VERTICAL_PADDING;
         
         Rect subRect = getSubTextBounds(mBiggestSizeString);
-        // 10 equals twice S_MAIN_DIGIT_VERTICAL_PADDING. Since createSubDigitBitmap adds that
-        // padding back, every sub bitmap ends up exactly as tall as a main digit bitmap, with its
-        // text at the bottom.
-        mSubYPadPixel = (height - 10);
+        // Since createSubDigitBitmap adds that padding back, every sub bitmap ends up exactly as
+        // tall as a main digit bitmap, with its text at the bottom.
+        mSubYPadPixel = (height - 2 * S_MAIN_DIGIT_VERTICAL_PADDING);
         mSubYPadPixel = mSubYPadPixel - (subRect.bottom - subRect.top);
         
     }

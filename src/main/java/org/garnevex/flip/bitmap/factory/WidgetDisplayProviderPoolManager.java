@@ -179,7 +179,7 @@ public class WidgetDisplayProviderPoolManager {
 		Log.i(TAG, "delete " + appWidgetID + " SharedPreferences");
 		// Clears the "widget_<id>" preference file even when no pool entry existed. commit()
 		// writes synchronously.
-		SharedPreferences sp = context.getSharedPreferences("widget_" + appWidgetID, Context.MODE_PRIVATE);
+		SharedPreferences sp = context.getSharedPreferences(AppConstantDef.WIDGET_PREF_FILE_PREFIX + appWidgetID, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.clear();
 		ed.commit();

@@ -9,7 +9,9 @@ import org.garnevex.calendar.provider.CalendarProviderPoolManager;
 import org.garnevex.preference.PreferenceManagerCalendar;
 import org.garnevex.preference.fragment.CalendarSettingFragment;
 import org.garnevex.preference.fragment.GenericSettingFragment;
+import org.garnevex.resource.AppResource;
 import org.garnevex.trial.R;
+import org.garnevex.widget.calendar.WidgetProviderCalendar;
 
 public class ConfigActivityCalendar extends ConfigActivityGeneric {
 
@@ -65,9 +67,9 @@ public class ConfigActivityCalendar extends ConfigActivityGeneric {
 
 	@Override
 	public void notifyWidgetUpdate() {
-		// Action string and "extraWidgetID" key must match what the calendar receiver listens for.
-		Intent calendarIntent = new Intent("org.garnevex.calendar.HAS_UPDATE_EVENT");
-		calendarIntent.putExtra("extraWidgetID", mWidgetID);
+		// Action string and extra key must match what the calendar receiver listens for.
+		Intent calendarIntent = new Intent(WidgetProviderCalendar.HAS_UPDATE_EVENT_MSG);
+		calendarIntent.putExtra(AppResource.S_INTENT_EXTRA_WIDGET_ID, mWidgetID);
 		this.sendBroadcast(calendarIntent);		
 	}
 

@@ -9,7 +9,9 @@ import org.garnevex.flip.bitmap.factory.WidgetDisplayProviderPoolManager;
 import org.garnevex.preference.PreferenceManagerClock;
 import org.garnevex.preference.fragment.ClockSettingFragment;
 import org.garnevex.preference.fragment.GenericSettingFragment;
+import org.garnevex.resource.AppResource;
 import org.garnevex.trial.R;
+import org.garnevex.widget.WidgetProviderGeneric;
 
 abstract public class ConfigActivityClock extends ConfigActivityGeneric {
 
@@ -71,8 +73,8 @@ abstract public class ConfigActivityClock extends ConfigActivityGeneric {
 	public void notifyWidgetUpdate() {
 		// Differs from the calendar action, so each widget type's receiver hears only its own
 		// updates.
-		Intent clockIntent = new Intent("org.garnevex.HAS_UPDATE_EVENT");
-		clockIntent.putExtra("extraWidgetID", mWidgetID);
+		Intent clockIntent = new Intent(WidgetProviderGeneric.HAS_UPDATE_EVENT_MSG);
+		clockIntent.putExtra(AppResource.S_INTENT_EXTRA_WIDGET_ID, mWidgetID);
 		this.sendBroadcast(clockIntent);		
 	}
 
