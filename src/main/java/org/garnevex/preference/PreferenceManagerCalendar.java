@@ -6,6 +6,8 @@ import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.util.Log;
 
+import org.garnevex.resource.AppConstantDef;
+
 /**
  * Settings for one calendar widget, stored in a preferences file named "widget_cal_" plus the
  * widget id; id 12 uses "widget_cal_12".
@@ -41,7 +43,7 @@ public class PreferenceManagerCalendar
 	{
 		mContext = context;
 		mWidgetID = widgetID;
-		mSharedPreferences = mContext.getSharedPreferences("widget_cal_" + mWidgetID, Context.MODE_PRIVATE);
+		mSharedPreferences = mContext.getSharedPreferences(AppConstantDef.CALENDAR_WIDGET_PREF_FILE_PREFIX + mWidgetID, Context.MODE_PRIVATE);
 		S_CLICK_PACKAGE_NAME = mContext.getPackageName();
 	}
 
@@ -135,8 +137,7 @@ public class PreferenceManagerCalendar
 
 	public boolean getDateFieldValue()
 	{
-		// Same key as loadShowDateFieldFromSP, and the literal default equals
-		// PREF_DATE_FIELD_DFT_VAL, so the two return the same value.
-		return mSharedPreferences.getBoolean(S_PREF_KEY_DATE_FIELD, true);
+		// Same key and default as loadShowDateFieldFromSP, so the two return the same value.
+		return mSharedPreferences.getBoolean(S_PREF_KEY_DATE_FIELD, PREF_DATE_FIELD_DFT_VAL);
 	}
 }

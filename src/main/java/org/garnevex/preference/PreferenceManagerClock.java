@@ -89,7 +89,7 @@ public class PreferenceManagerClock
         mContext = c;
         // Each widget id has its own preferences file; id 7 reads and writes "widget_7". Two
         // instances with the same id share stored state.
-        mSharedPreferences = c.getSharedPreferences("widget_"+id, Context.MODE_PRIVATE);
+        mSharedPreferences = c.getSharedPreferences(AppConstantDef.WIDGET_PREF_FILE_PREFIX+id, Context.MODE_PRIVATE);
         mWidgetID = id;
         mHelper = new PreferenceManagerClockEntryValueHelper(c);
         S_CLICK_PACKAGE_NAME = c.getPackageName();

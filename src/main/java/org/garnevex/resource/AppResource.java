@@ -166,10 +166,10 @@ public class AppResource {
 			return -1;
 		}
 
-		// Typeface data lives in its own preferences file "typeface", opened in private mode (0).
+		// Typeface data lives in its own preferences file "typeface", opened in private mode.
 		SharedPreferences sharedPreferences = context
 				.getSharedPreferences(
-						TYPEFACE_INFO_SHARE_PREFERENCE_FILE_PATH, 0);
+						TYPEFACE_INFO_SHARE_PREFERENCE_FILE_PATH, Context.MODE_PRIVATE);
 		String key = AppResource.generateTypefaceSharedPreferencesFontSizeKey(
 				widgettype, fieldType, fontTypeEntryValue);
 		return sharedPreferences.getInt(key, -1);
@@ -183,7 +183,7 @@ public class AppResource {
 	public static String getBiggestSizeString(Context context,
 			String fontTypeEntryValue) {
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
-				TYPEFACE_INFO_SHARE_PREFERENCE_FILE_PATH, 0);
+				TYPEFACE_INFO_SHARE_PREFERENCE_FILE_PATH, Context.MODE_PRIVATE);
 
 		// "00" is returned when nothing is stored for this font.
 		String rst = sharedPreferences.getString(AppResource

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.StringTokenizer;
 
+import org.garnevex.preference.PreferenceManagerCalendar;
+
 /**
  * Retrieve related calendar information from calendar database
  * not organize for widget renderer
@@ -136,7 +138,7 @@ public class CalendarProvider {
     public void queryCalendarIDByAccount(){
 
         mAccountIDs.clear();
-        if(this.mAccount.equals("no-account@gmail.com")){
+        if(this.mAccount.equals(PreferenceManagerCalendar.PREF_ACCOUNT_DFT)){
             return ;
         }
 
@@ -201,7 +203,7 @@ public class CalendarProvider {
     public void refreshEventList(){
         this.mEvents.clear();
 
-        if(this.mAccount.equals("no-account@gmail.com")){
+        if(this.mAccount.equals(PreferenceManagerCalendar.PREF_ACCOUNT_DFT)){
             return ;
         }
 

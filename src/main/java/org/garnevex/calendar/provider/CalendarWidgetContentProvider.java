@@ -28,9 +28,9 @@ public class CalendarWidgetContentProvider {
 
     //for preference
     public int mUpdateInterval = 5;//update every 5 seconds
-    public int mTextColor = 0xFF534E4E;
-    public int mBackgroundColor = 0xC1FFFFFF;
-    public String mAccountInfo = "no-account@gmail.com";
+    public int mTextColor = PreferenceManagerCalendar.PREF_TEXT_COLOR_DFT;
+    public int mBackgroundColor = PreferenceManagerCalendar.PREF_BG_COLOR_DFT;
+    public String mAccountInfo = PreferenceManagerCalendar.PREF_ACCOUNT_DFT;
     public boolean mShowNewBackground = true;
     public String mEnabledIDInfo = "all";
     public boolean mShowDateField = true;

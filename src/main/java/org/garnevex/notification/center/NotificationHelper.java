@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import org.garnevex.resource.AppConstantDef;
+import org.garnevex.resource.AppResource;
 import org.garnevex.trial.R;
 
 /**
@@ -76,11 +77,11 @@ public class NotificationHelper
 		// Opens the store page of the edition that is actually installed.
 		if(AppConstantDef.isFullVersion(mContext))
 		{
-			uri = "market://details?id=org.garnevex";
+			uri = AppResource.MARKET_URI;
 		}
 		else
 		{
-			uri = "market://details?id=org.garnevex.trial";
+			uri = AppResource.MARKET_URI_TRIAL;
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(uri));
 		// The activity is started from outside any activity task, so it needs its own task.
@@ -104,7 +105,7 @@ public class NotificationHelper
 				.setContentTitle(mContext.getResources().getString(R.string.get_full_noti_title))
 				.setContentText(mContext.getResources().getString(R.string.get_full_noti_text));
 
-		Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id=org.garnevex"));
+		Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(AppResource.MARKET_URI));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, 0);
 		builder.setContentIntent(pi);

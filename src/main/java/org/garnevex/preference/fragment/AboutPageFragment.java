@@ -7,7 +7,9 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
 import org.garnevex.license.activity.LicenseActivity;
+import org.garnevex.preference.PreferenceManagerClock;
 import org.garnevex.resource.AppConstantDef;
+import org.garnevex.resource.AppResource;
 import org.garnevex.trial.R;
 
 /**
@@ -59,7 +61,7 @@ public class AboutPageFragment extends PreferenceFragment
 				@Override
 				public boolean onPreferenceClick( Preference preference ){
 					Intent intent = new Intent( Intent.ACTION_VIEW );
-					intent.setData( Uri.parse("market://details?id=org.garnevex") );
+					intent.setData( Uri.parse(AppResource.MARKET_URI) );
 					intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
 					startActivity( intent );
 					// Returning false leaves the click unconsumed, unlike the license item, which
@@ -72,7 +74,7 @@ public class AboutPageFragment extends PreferenceFragment
 	
 	protected void registerLinkToLicensePreferenceClickListener()
 	{
-		Preference licansePref = findPreference( "prefLicense" );
+		Preference licansePref = findPreference( PreferenceManagerClock.S_PREF_KEY_LICENSE );
 		if( licansePref != null )
 		{
 			licansePref.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener(){

@@ -22,6 +22,8 @@ import org.garnevex.app.provider.MyAppInfoClass;
 import org.garnevex.calendar.activity.CalendarIDSelectListActivity;
 import org.garnevex.calendar.provider.AccountHelper;
 import org.garnevex.preference.PreferenceManagerCalendar;
+import org.garnevex.resource.AppConstantDef;
+import org.garnevex.resource.AppResource;
 import org.garnevex.trial.R;
 
 /**
@@ -108,7 +110,7 @@ public class CalendarSettingFragment extends GenericSettingFragment
 		if( entries.length == 0 ){
 			Toast.makeText( getActivity(), "no google account found", Toast.LENGTH_SHORT ).show();
 			return;
-		}else if( account.equals("no-account@gmail.com") ){
+		}else if( account.equals(PreferenceManagerCalendar.PREF_ACCOUNT_DFT) ){
 			accountLP.setValueIndex( 0 );
 		}else{
 			accountLP.setValue( account );
@@ -243,7 +245,7 @@ public class CalendarSettingFragment extends GenericSettingFragment
 			getString( R.string.actNone ) );
 		// This is the text "null", not a null reference, so it can be stored and compared like any
 		// package value.
-		eva.add( "null" );
+		eva.add( AppResource.NULL_STRING );
 		
 		for( MyAppInfoClass app : mAppList )
 		{
@@ -272,7 +274,7 @@ public class CalendarSettingFragment extends GenericSettingFragment
 		}
 		
 		Account[] accounts = AccountHelper.getUserAccountsByType( 
-				getActivity(), "com.google" );
+				getActivity(), AppConstantDef.S_ACCOUNT_GOOGLE_TYPE );
 		int size = accounts.length;
 		if( size > 0 ){
 			Log.i(TAG, "loadAccountInfoPreference "+size+" google account found");
@@ -289,8 +291,8 @@ public class CalendarSettingFragment extends GenericSettingFragment
 			Log.e(TAG, "loadAccountInfoPreference no google account found");
 			String[] entries = new String[1];
 			String[] entryValues = new String[1];
-			entries[0] = "no-account@gmail.com";
-			entryValues[0] = "no-account@gmail.com";
+			entries[0] = PreferenceManagerCalendar.PREF_ACCOUNT_DFT;
+			entryValues[0] = PreferenceManagerCalendar.PREF_ACCOUNT_DFT;
 			accountPreference.setEntries( entries );
 			accountPreference.setEntryValues( entryValues );
 			accountPreference.setValueIndex( 0 );			

@@ -14,7 +14,9 @@ import org.garnevex.app.provider.MyAppInfoClass;
 import org.garnevex.custom.preference.FontListPreference;
 import org.garnevex.debug.helper.DebugHelper;
 import org.garnevex.preference.PreferenceManagerClock;
+import org.garnevex.preference.PreferenceManagerClockEntryValueHelper;
 import org.garnevex.resource.AppConstantDef;
+import org.garnevex.resource.AppResource;
 import org.garnevex.trial.R;
 
 /**
@@ -44,25 +46,25 @@ public class ClockSettingFragment extends GenericSettingFragment
 		// here match those used on commit, except prefShowConfigIcon: here its default depends on
 		// widget size, while on commit it is always true.
 		mManager.setSPValueToColorPickerPreference(
-				"PrefColorAlphaText", this, -1 );
+				"PrefColorAlphaText", this, PreferenceManagerClock.S_TEXT_ALPHA_COLOR_DFT_VAL );
 		mManager.setSPValueToColorPickerPreference(
-				"PrefColorAlphaBG",   this, 1056964608 );
+				"PrefColorAlphaBG",   this, PreferenceManagerClock.S_BG_ALPHA_COLOR_DFT_VAL );
 		mManager.setSPValueToListPreference(
-				"prefFontStyle", this, "1"        );
+				"prefFontStyle", this, PreferenceManagerClock.S_FONT_STYLE_LIST_PREFERENCE_DFT_VAL );
 		mManager.setSPValueToListPreference(
-				"prefEffect",     this, "1"      );
+				"prefEffect",     this, PreferenceManagerClock.S_EFFECT_LIST_PREFERENCE_DFT_VAL );
 		mManager.setSPValueToListPreference(
-				"prefUpdateFreq",this, "5"        );
+				"prefUpdateFreq",this, PreferenceManagerClock.S_FREQ_LIST_PREFERENCE_DFT_VAL );
 		mManager.setSPValueToDynamicListPreferenceWithDefault(
 				"prefClick2",    this, PreferenceManagerClock.S_CLICK_PACKAGE_NAME        );
 		mManager.setSPValueToListPreference(
-				"prefAniSpeed", this, "1" );
+				"prefAniSpeed", this, PreferenceManagerClock.S_ANI_SPEED_LIST_PREFERENCE_DFT_VAL );
 		mManager.setSPValueToCheckBoxPreference(
 				"prefShadow",     this, true      );
 		mManager.setSPValueToCheckBoxPreference(
 				"pref24H",   this, false     );
 		mManager.setSPValueToListPreference(
-				"prefDateFormat",this, "1"  );
+				"prefDateFormat",this, PreferenceManagerClock.S_DATE_FORMAT_LIST_PREFERENCE_DFT_VAL );
 		
 		if( widgetSize == AppConstantDef.SIZE_BIG ){
 			mManager.setSPValueToCheckBoxPreference(
@@ -107,7 +109,7 @@ public class ClockSettingFragment extends GenericSettingFragment
 			String fontVal = mManager.findListPreferenceCurrentValue(
 					"prefFontStyle",
 					this,
-					"1");
+					PreferenceManagerClock.S_FONT_STYLE_LIST_PREFERENCE_DFT_VAL);
 			Log.i( TAG, "-- onCommit" +
 					" id:"+widgetID+
 					" fontStyle:"+fontVal );
@@ -118,7 +120,7 @@ public class ClockSettingFragment extends GenericSettingFragment
 			String aniSpeedVal = mManager.findListPreferenceCurrentValue(
 					"prefAniSpeed",
 					this,
-					"1" );
+					PreferenceManagerClock.S_ANI_SPEED_LIST_PREFERENCE_DFT_VAL );
 			Log.i( TAG, "-- onCommit" +
 					 " id:"+widgetID +
 					 " aniSpeed:"+aniSpeedVal );
@@ -149,7 +151,7 @@ public class ClockSettingFragment extends GenericSettingFragment
 			String effectVal = mManager.findListPreferenceCurrentValue(
 					"prefEffect",
 					this,
-					"1" );
+					PreferenceManagerClock.S_EFFECT_LIST_PREFERENCE_DFT_VAL );
 			Log.i( TAG, "-- onCommit" +
 					" id:"+widgetID+
 					" effect:"+effectVal );
@@ -160,7 +162,7 @@ public class ClockSettingFragment extends GenericSettingFragment
 			String freqVal = mManager.findListPreferenceCurrentValue( 
 					"prefUpdateFreq",
 					this,
-					"5" );
+					PreferenceManagerClock.S_FREQ_LIST_PREFERENCE_DFT_VAL );
 			Log.i( TAG, "-- onCommit" +
 					" id:"+widgetID+
 					" freq:"+freqVal );
@@ -182,7 +184,7 @@ public class ClockSettingFragment extends GenericSettingFragment
 			String dateFormat = mManager.findListPreferenceCurrentValue(
 					"prefDateFormat",
 					this,
-					"1" );
+					PreferenceManagerClock.S_DATE_FORMAT_LIST_PREFERENCE_DFT_VAL );
 			Log.i( TAG, "-- onCommit" +
 					" id:"+widgetID+
 					" dateFormat:"+dateFormat );
@@ -249,9 +251,9 @@ public class ClockSettingFragment extends GenericSettingFragment
 		setCurrentValuetoListPreferenceSummary( (ListPreference)prefer );
 		prefer = findPreference( "prefFontStyle" );
 		FontListPreference flp = (FontListPreference)prefer;
-		// The font summary is formatted with the fixed value 36, not the selected font.
+		// The font summary is formatted with the number of fonts, not the selected font.
 		String flpSummary = mManager.mContext.getResources().getString( R.string.setting_font_summary, 
-				Integer.valueOf( 36 ) );
+				Integer.valueOf( AppResource.SUPPORTED_FONT_NUM ) );
 		flp.setSummary( flpSummary );
 	}
 
@@ -275,7 +277,7 @@ public class ClockSettingFragment extends GenericSettingFragment
 		
 		ea.add( mManager.mContext.getResources().
 			getString( R.string.actNone ) );
-		eva.add( "null" );
+		eva.add( AppResource.NULL_STRING );
 		
 		for( MyAppInfoClass app : mAppList )
 		{
@@ -329,7 +331,7 @@ public class ClockSettingFragment extends GenericSettingFragment
 	}
 	
 	/**
-	 * Fills a list from mHelper by key: argument 1 yields the labels and 2 the stored values.
+	 * Fills a list from mHelper by key: ID_ENTRY yields the labels and ID_VALUE the stored values.
 	 * Nothing happens without a manager, when the key is missing, or when either array is null.
 	 * Otherwise the selection resets to the first entry.
 	 */
@@ -343,8 +345,8 @@ public class ClockSettingFragment extends GenericSettingFragment
 		ListPreference lp = (ListPreference)findPreference( key );
 		if( lp != null )
 		{
-			String[] ent = mManager.mHelper.getDataInfo( key, 1 );
-			String[] val = mManager.mHelper.getDataInfo( key, 2 );
+			String[] ent = mManager.mHelper.getDataInfo( key, PreferenceManagerClockEntryValueHelper.ID_ENTRY );
+			String[] val = mManager.mHelper.getDataInfo( key, PreferenceManagerClockEntryValueHelper.ID_VALUE );
 			
 			if( ent != null && val != null )
 			{
