@@ -121,7 +121,7 @@ public class PreferenceManagerClock
         boolean val = mSharedPreferences.getBoolean(S_PREF_KEY_24H, S_H24_CHECK_BOX_PREFERENCE_DFT_VAL);
         return val;
     }
-    public String getSPFontStyle2()
+    public String getSPFontStyle()
     {
         String val = mSharedPreferences.getString(S_PREF_KEY_FONTSTYLE, S_FONT_STYLE_LIST_PREFERENCE_DFT_VAL);
         return val;
@@ -163,29 +163,29 @@ public class PreferenceManagerClock
         String val = mSharedPreferences.getString(S_PREF_KEY_FREQ, S_FREQ_LIST_PREFERENCE_DFT_VAL);
         int intVal = Integer.parseInt(val);
 
-        int fef;
+        int freq;
         switch (intVal)
         {
             case 1:
-                fef = 10;
+                freq = 10;
                 break;
             case 2:
-                fef = 15;
+                freq = 15;
                 break;
             case 3:
-                fef = 30;
+                freq = 30;
                 break;
             case 4:
-                fef = 5;
+                freq = 5;
                 break;
             case 5:
-                fef = 1;
+                freq = 1;
                 break;
             default:
-                fef = 10;
+                freq = 10;
                 break;
         }
-        return fef;
+        return freq;
     }
 
     /**
@@ -207,36 +207,36 @@ public class PreferenceManagerClock
         String val = mSharedPreferences.getString(S_PREF_KEY_EFFECT, S_EFFECT_LIST_PREFERENCE_DFT_VAL);
         int intVal = Integer.parseInt(val);
 
-        TransitionEffect fef;
+        TransitionEffect effect;
         switch (intVal)
         {
             case S_TRAN_EFF_ALPHA_SLIDE:
-                fef = TransitionEffect.alpha_slide;
+                effect = TransitionEffect.alpha_slide;
                 break;
             case S_TRAN_EFF_ALPHA:
-                fef = TransitionEffect.alpha;
+                effect = TransitionEffect.alpha;
                 break;
             case S_TRAN_EFF_NONE:
-                fef = TransitionEffect.none;
+                effect = TransitionEffect.none;
                 break;
             case S_TRAN_EFF_SLIDE:
-                fef = TransitionEffect.slide;
+                effect = TransitionEffect.slide;
                 break;
             case S_TRAN_EFF_SLIDE_HORIZONTAL:
-                fef = TransitionEffect.slide_horizontal;
+                effect = TransitionEffect.slide_horizontal;
                 break;
             case S_TRAN_EFF_ALPHA_SLIDE_HORIZONTAL:
-                fef = TransitionEffect.alpha_slide_horizontal;
+                effect = TransitionEffect.alpha_slide_horizontal;
                 break;
             case S_TRAN_EFF_NEW_1:
-                fef = TransitionEffect.tran_type1;
+                effect = TransitionEffect.tran_type1;
                 break;
             // Any code outside 1..7 gives alpha_slide, the same result as the default "1".
             default:
-                fef = TransitionEffect.alpha_slide;
+                effect = TransitionEffect.alpha_slide;
                 break;
         }
-        return fef;
+        return effect;
     }
     public String getSPClickAction2()
     {
@@ -410,7 +410,7 @@ public class PreferenceManagerClock
                 getSPShadow(),
                 getSP24H(),
                 getSPEffect(),
-                getSPFontStyle2(),
+                getSPFontStyle(),
                 getSPAniSpeed(),
                 getSPFreq(),
                 getSPClickAction2(),

@@ -57,7 +57,7 @@ public class PerWidgetTypeStaticMemberContainerClock {
 	
 	public int  screenRotation = -1;  // indicate the screen rotation status
 
-	public TimeHelper sTimeHelper = new TimeHelper(); // store the current and previous time
+	public TimeHelper timeHelper = new TimeHelper(); // store the current and previous time
 	public PerWidgetTypeStaticMemberContainerClock(){
 		
 	}

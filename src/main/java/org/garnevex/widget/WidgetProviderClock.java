@@ -64,7 +64,7 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 				
 				// This must run before the check below, since it sets the bA* flags that the check
 				// reads.
-				this.setRemoteViewBitmapsStep1(views, wdp,  bWidgetHasAnimation );
+				this.setRemoteViewsUpdateBitmap(views, wdp,  bWidgetHasAnimation );
 					
 				this.registerOnTouchListener(views, context, appWidgetId, action, wdp);
 				
@@ -145,8 +145,8 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 	}
 
 	@Override
-	public int getLayoutFile(int iWidgetID, int iMode_IGNORE){
-		return WidgetDisplayProviderPoolManager.getWidgetLayoutFileID(iWidgetID, iMode_IGNORE);
+	public int getLayoutFile(int appWidgetId, int aniState){
+		return WidgetDisplayProviderPoolManager.getWidgetLayoutFileID(appWidgetId, aniState);
 	}
 	
 	/**
@@ -169,32 +169,32 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 		if (getPSMC().bAHour) {
 			// h0 holds the previous value and h1 the current one. showNext flips the field from
 			// the first to the second.
-			views.setImageViewBitmap(R.id.h0, wdp.getPreviousHourStaticBitmap(getPSMC().sTimeHelper));
-			views.setImageViewBitmap(R.id.h1, wdp.getCurrentHourStaticBitmap(getPSMC().sTimeHelper));
+			views.setImageViewBitmap(R.id.h0, wdp.getPreviousHourStaticBitmap(getPSMC().timeHelper));
+			views.setImageViewBitmap(R.id.h1, wdp.getCurrentHourStaticBitmap(getPSMC().timeHelper));
 			views.showNext(R.id.hourField);
 		} else {
 			// With no pending flip, both children get the current value, so whichever child is
 			// showing reads correctly.
-			views.setImageViewBitmap(R.id.h0, wdp.getCurrentHourStaticBitmap(getPSMC().sTimeHelper));
-			views.setImageViewBitmap(R.id.h1, wdp.getCurrentHourStaticBitmap(getPSMC().sTimeHelper));
+			views.setImageViewBitmap(R.id.h0, wdp.getCurrentHourStaticBitmap(getPSMC().timeHelper));
+			views.setImageViewBitmap(R.id.h1, wdp.getCurrentHourStaticBitmap(getPSMC().timeHelper));
 		}
 		
 		if (getPSMC().bAMinute) {
-			views.setImageViewBitmap(R.id.m0, wdp.getPreviousMinuteStaticBitmap(getPSMC().sTimeHelper));
-			views.setImageViewBitmap(R.id.m1, wdp.getCurrentMinuteStaticBitmap(getPSMC().sTimeHelper));
+			views.setImageViewBitmap(R.id.m0, wdp.getPreviousMinuteStaticBitmap(getPSMC().timeHelper));
+			views.setImageViewBitmap(R.id.m1, wdp.getCurrentMinuteStaticBitmap(getPSMC().timeHelper));
 			views.showNext(R.id.minuteField);
 		} else {
-			views.setImageViewBitmap(R.id.m0, wdp.getCurrentMinuteStaticBitmap(getPSMC().sTimeHelper));
-			views.setImageViewBitmap(R.id.m1, wdp.getCurrentMinuteStaticBitmap(getPSMC().sTimeHelper));
+			views.setImageViewBitmap(R.id.m0, wdp.getCurrentMinuteStaticBitmap(getPSMC().timeHelper));
+			views.setImageViewBitmap(R.id.m1, wdp.getCurrentMinuteStaticBitmap(getPSMC().timeHelper));
 		}
 
 		if (getPSMC().bASecond) {
-			views.setImageViewBitmap(R.id.s0, wdp.getPreviousSecondStaticBitmap(getPSMC().sTimeHelper));
-			views.setImageViewBitmap(R.id.s1, wdp.getCurrentSecondStaticBitmap(getPSMC().sTimeHelper));
+			views.setImageViewBitmap(R.id.s0, wdp.getPreviousSecondStaticBitmap(getPSMC().timeHelper));
+			views.setImageViewBitmap(R.id.s1, wdp.getCurrentSecondStaticBitmap(getPSMC().timeHelper));
 			views.showNext(R.id.subField);
 		} else {
-			views.setImageViewBitmap(R.id.s0, wdp.getCurrentSecondStaticBitmap(getPSMC().sTimeHelper));
-			views.setImageViewBitmap(R.id.s1, wdp.getCurrentSecondStaticBitmap(getPSMC().sTimeHelper));
+			views.setImageViewBitmap(R.id.s0, wdp.getCurrentSecondStaticBitmap(getPSMC().timeHelper));
+			views.setImageViewBitmap(R.id.s1, wdp.getCurrentSecondStaticBitmap(getPSMC().timeHelper));
 		}
 		
 		// background
@@ -212,7 +212,7 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 	 * @param wdp
 	 * @param bWidgetHasAnimation 
 	 */
-	public void setRemoteViewBitmapsStep1(RemoteViews views, WidgetDisplayProviderClock wdp, boolean bWidgetHasAnimation) {
+	public void setRemoteViewsUpdateBitmap(RemoteViews views, WidgetDisplayProviderClock wdp, boolean bWidgetHasAnimation) {
 		
 		views.setImageViewBitmap(R.id.sep, wdp.getSeparatorBitmap());
 		views.setImageViewBitmap(R.id.d, wdp.getCurrentDateStaticBitmap());
@@ -226,35 +226,35 @@ public abstract class WidgetProviderClock extends WidgetProviderGeneric {
 			// Both children still show the previous value, so nothing visibly changes yet. The
 			// pending flag makes onMyWidgetTypeUpdate book the animation frame that puts the
 			// current value in h1 and flips.
-			views.setImageViewBitmap(R.id.h0, wdp.getPreviousHourStaticBitmap(getPSMC().sTimeHelper));
-			views.setImageViewBitmap(R.id.h1, wdp.getPreviousHourStaticBitmap(getPSMC().sTimeHelper) );
+			views.setImageViewBitmap(R.id.h0, wdp.getPreviousHourStaticBitmap(getPSMC().timeHelper));
+			views.setImageViewBitmap(R.id.h1, wdp.getPreviousHourStaticBitmap(getPSMC().timeHelper) );
 			getPSMC().bAHour = true;
 		} else {
 			// Without a change, or with no effect, the current value is drawn. The flag follows
 			// the field's change for the whole batch, so an animated widget beside this one
 			// still gets its frame.
-			views.setImageViewBitmap(R.id.h0, wdp.getCurrentHourStaticBitmap(getPSMC().sTimeHelper));
-			views.setImageViewBitmap(R.id.h1, wdp.getCurrentHourStaticBitmap(getPSMC().sTimeHelper) );
+			views.setImageViewBitmap(R.id.h0, wdp.getCurrentHourStaticBitmap(getPSMC().timeHelper));
+			views.setImageViewBitmap(R.id.h1, wdp.getCurrentHourStaticBitmap(getPSMC().timeHelper) );
 			getPSMC().bAHour = getPSMC().bHour;
 		}
 		
 		if (getPSMC().bMinute&& bWidgetHasAnimation) {
-			views.setImageViewBitmap(R.id.m0, wdp.getPreviousMinuteStaticBitmap(getPSMC().sTimeHelper));
-			views.setImageViewBitmap(R.id.m1, wdp.getPreviousMinuteStaticBitmap(getPSMC().sTimeHelper));
+			views.setImageViewBitmap(R.id.m0, wdp.getPreviousMinuteStaticBitmap(getPSMC().timeHelper));
+			views.setImageViewBitmap(R.id.m1, wdp.getPreviousMinuteStaticBitmap(getPSMC().timeHelper));
 			getPSMC().bAMinute = true;
 		} else {
-			views.setImageViewBitmap(R.id.m0, wdp.getCurrentMinuteStaticBitmap(getPSMC().sTimeHelper));
-			views.setImageViewBitmap(R.id.m1, wdp.getCurrentMinuteStaticBitmap(getPSMC().sTimeHelper));
+			views.setImageViewBitmap(R.id.m0, wdp.getCurrentMinuteStaticBitmap(getPSMC().timeHelper));
+			views.setImageViewBitmap(R.id.m1, wdp.getCurrentMinuteStaticBitmap(getPSMC().timeHelper));
 			getPSMC().bAMinute = getPSMC().bMinute;
 		}
 		
 		if (getPSMC().bSecond &&bWidgetHasAnimation) {
-			views.setImageViewBitmap(R.id.s0, wdp.getPreviousSecondStaticBitmap(getPSMC().sTimeHelper));
-			views.setImageViewBitmap(R.id.s1, wdp.getPreviousSecondStaticBitmap(getPSMC().sTimeHelper));
+			views.setImageViewBitmap(R.id.s0, wdp.getPreviousSecondStaticBitmap(getPSMC().timeHelper));
+			views.setImageViewBitmap(R.id.s1, wdp.getPreviousSecondStaticBitmap(getPSMC().timeHelper));
 			getPSMC().bASecond = true;
 		} else {
-			views.setImageViewBitmap(R.id.s0, wdp.getCurrentSecondStaticBitmap(getPSMC().sTimeHelper));
-			views.setImageViewBitmap(R.id.s1, wdp.getCurrentSecondStaticBitmap(getPSMC().sTimeHelper));
+			views.setImageViewBitmap(R.id.s0, wdp.getCurrentSecondStaticBitmap(getPSMC().timeHelper));
+			views.setImageViewBitmap(R.id.s1, wdp.getCurrentSecondStaticBitmap(getPSMC().timeHelper));
 			getPSMC().bASecond = getPSMC().bSecond;
 		}
 		

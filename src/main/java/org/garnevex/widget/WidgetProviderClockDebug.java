@@ -156,11 +156,11 @@ public class WidgetProviderClockDebug extends WidgetProviderClock {
 	}
 
 	/**
-	 * overwrite the setRemoteViewBitmapsStep1
+	 * overwrite the setRemoteViewsUpdateBitmap
 	 * 
 	 */
     @Override
-    public void setRemoteViewBitmapsStep1(RemoteViews views,
+    public void setRemoteViewsUpdateBitmap(RemoteViews views,
 			WidgetDisplayProviderClock wdp, boolean bWidgetHasAnimation_IGNORE) {
 		
 		// The effect argument is ignored. All fields start at the previous value and are always

@@ -42,7 +42,7 @@ public abstract class WidgetProviderGeneric extends AppWidgetProvider {
 	// ====================================================
 	public abstract PerWidgetTypeStaticMemberContainerClock getPSMC();
 	public abstract int getGroupLayoutFileID(WidgetDisplayProviderClock wdp);
-	public abstract int getLayoutFile(int screeh_width_px, int screen_height_px);
+	public abstract int getLayoutFile(int appWidgetId, int aniState);
 	public abstract void registerOnTouchListener(RemoteViews rv, Context context, int appWidgetId, String packageName, WidgetDisplayProviderClock wdp);
 	public abstract void registerConfigIconTouchListener(RemoteViews rv, Context context, int appWidgetId, WidgetDisplayProviderClock wdp);
 	public abstract void onMyWidgetTypeUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds);
@@ -177,8 +177,8 @@ public abstract class WidgetProviderGeneric extends AppWidgetProvider {
 		getPSMC().bMinute = false;
 		getPSMC().bSecond = false;
 		
-		getPSMC().sTimeHelper.updateTimeToCurrent();
-		Time now = getPSMC().sTimeHelper.mTime;
+		getPSMC().timeHelper.updateTimeToCurrent();
+		Time now = getPSMC().timeHelper.mTime;
 		
 		if(now.hour != getPSMC().hour){ getPSMC().bHour = true; getPSMC().hour = now.hour;}
 		if(now.minute != getPSMC().minute){ getPSMC().bMinute = true; getPSMC().minute = now.minute;}

@@ -60,7 +60,7 @@ public class CalendarProvider {
     private static final int PROJECTION_TITLE_INDEX = 3;
     private static final int PROJECTION_DESCRIPTION_INDEX = 4;
     private static final int PROJECTION_CALENDAR_ID_INDEX = 5;
-    private static final int PROJECTION_EVENT_COLOR = 6;
+    private static final int PROJECTION_EVENT_COLOR_INDEX = 6;
 
     /**
      * Filled by refreshEventList in ascending start order and never holds more than NUMS_OF_EVENT
@@ -256,7 +256,7 @@ public class CalendarProvider {
             beginVal = cursor.getLong(PROJECTION_BEGIN_INDEX);
             endVal = cursor.getLong(PROJECTION_END_INDEX);
             calendarID = cursor.getLong(PROJECTION_CALENDAR_ID_INDEX);
-            eventColor = cursor.getInt(PROJECTION_EVENT_COLOR);
+            eventColor = cursor.getInt(PROJECTION_EVENT_COLOR_INDEX);
 
             Calendar bCalendar = Calendar.getInstance();
             bCalendar.setTimeInMillis(beginVal);

@@ -62,7 +62,7 @@ public class ChangelogPreference extends DialogPreference {
   private String readFile(String path) {
 
     AssetManager assets = mContext.getAssets();
-    String licenseContent = null;
+    String changeLog = null;
 
     try (InputStream inputStream = assets.open(path)) {
 
@@ -76,14 +76,14 @@ public class ChangelogPreference extends DialogPreference {
               readSize = inputStream.read(buf);
       }
 
-      licenseContent = buffer.toString();
+      changeLog = buffer.toString();
 
     } catch (IOException e) {
 
-      DebugHelper.dump("load ColorPickerPreference license file failed");
+      DebugHelper.dump("load change log file failed");
     }
 
-    return licenseContent;
+    return changeLog;
   }
 
 

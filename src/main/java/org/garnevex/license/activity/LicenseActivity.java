@@ -82,7 +82,7 @@ public class LicenseActivity extends Activity
 		}
 		catch (IOException e)
 		{
-			DebugHelper.dump("load ColorPickerPreference license file failed");
+			DebugHelper.dump("load license file failed: " + path);
 		}
 		return r;
 	}

@@ -74,10 +74,10 @@ public class AboutPageFragment extends PreferenceFragment
 	
 	protected void registerLinkToLicensePreferenceClickListener()
 	{
-		Preference licansePref = findPreference( PreferenceManagerClock.S_PREF_KEY_LICENSE );
-		if( licansePref != null )
+		Preference licensePref = findPreference( PreferenceManagerClock.S_PREF_KEY_LICENSE );
+		if( licensePref != null )
 		{
-			licansePref.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener(){
+			licensePref.setOnPreferenceClickListener( new Preference.OnPreferenceClickListener(){
 				@Override
 				public boolean onPreferenceClick( Preference preference ){
 					Intent intent = new Intent( getActivity(), LicenseActivity.class );

@@ -27,7 +27,7 @@ import org.garnevex.resource.AppResource;
 import org.garnevex.trial.R;
 
 /**
- * Settings page for the calendar widget. mManager must be set through setCCWPreferenceManager
+ * Settings page for the calendar widget. mManager must be set through setWidgetPreferenceManager
  * before the display, load or commit methods run, because they use it without checks.
  */
 public class CalendarSettingFragment extends GenericSettingFragment
@@ -82,9 +82,9 @@ public class CalendarSettingFragment extends GenericSettingFragment
 	}
 
 	private void displayBackgroundColorValueAtScreen(){
-		int textColor = mManager.loadBackgroundColorFromSP();
+		int bgColor = mManager.loadBackgroundColorFromSP();
 		ColorPickerPreference bgColorPreference = (ColorPickerPreference)findPreference("PrefColorAlphaCalendarBG");
-		bgColorPreference.onColorChanged( textColor );
+		bgColorPreference.onColorChanged( bgColor );
 	}
 
 	private void displayBackgroundStyleValueAtScreen(){
@@ -207,7 +207,7 @@ public class CalendarSettingFragment extends GenericSettingFragment
 		return mManager!=null;
 	}
 	
-	public void setCCWPreferenceManager( PreferenceManagerCalendar manager ){
+	public void setWidgetPreferenceManager( PreferenceManagerCalendar manager ){
 		mManager = manager;
 	}
 	

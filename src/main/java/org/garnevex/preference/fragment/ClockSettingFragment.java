@@ -20,7 +20,7 @@ import org.garnevex.resource.AppResource;
 import org.garnevex.trial.R;
 
 /**
- * Settings page for the clock widget. mManager must be set through setCCWPreferenceManager before
+ * Settings page for the clock widget. mManager must be set through setWidgetPreferenceManager before
  * display or commit. widgetSize decides whether the config-icon option applies.
  */
 public class ClockSettingFragment extends GenericSettingFragment
@@ -384,7 +384,7 @@ public class ClockSettingFragment extends GenericSettingFragment
 		widgetSize = size;
 	}
 
-	public void setCCWPreferenceManager( PreferenceManagerClock pm ){
+	public void setWidgetPreferenceManager( PreferenceManagerClock pm ){
 		mManager = pm;
 	}
 

@@ -24,7 +24,7 @@ public class RateController {
 	private static final long S_ONE_DAY_SECONDS = 24*3600;
 	
 	private static Time sStartTime = null;
-	private static long sStartTimeMillies = -1;
+	private static long sStartTimeMillis = -1;
 	private static String sAskedRate = S_UNKNOWN;
 
 	/*
@@ -47,10 +47,10 @@ public class RateController {
 			{
 				sStartTime = new Time();
 				sStartTime.setToNow();
-				sStartTimeMillies = sStartTime.toMillis(false);
+				sStartTimeMillis = sStartTime.toMillis(false);
 				
 				Log.i(TAG, "Start downcount rate popup at: " + sStartTime.format("%m/%d %H:%M:%S"));
-				Log.i(TAG, "Start downcount rate popup at: " + sStartTimeMillies);
+				Log.i(TAG, "Start downcount rate popup at: " + sStartTimeMillis);
 			}
 			else
 			{
@@ -59,7 +59,7 @@ public class RateController {
 				long curTimeMillis = curTime.toMillis(false);
 				
 				// has not asked
-				if ( (curTimeMillis - sStartTimeMillies) / 1000 >= RateController.S_DURATION )
+				if ( (curTimeMillis - sStartTimeMillis) / 1000 >= RateController.S_DURATION )
 				{
 					askUserToRate(context);
 					

@@ -262,21 +262,21 @@ public class WidgetDisplayProviderClock{
         mBGHeight = mDigitHeightPixel;
         Log.i(TAG,"calculateBGSizePixelsViaBitmap w:"+mDigitWidthPixel+" h:"+mDigitHeightPixel);
     }
-    public Bitmap mTouchAreatransprantBitmap = null;
+    public Bitmap mTouchAreaTransparentBitmap = null;
     
     
     public Bitmap getTouchAreaBitmap(){    
         
-        if(mTouchAreatransprantBitmap == null){
+        if(mTouchAreaTransparentBitmap == null){
             
             // Fully transparent. Its width is the digit height and its height is 10 px more. It is
             // created once and reused.
-            mTouchAreatransprantBitmap = Bitmap.createBitmap(mDigitHeightPixel - 0, mDigitHeightPixel+10, BITMAP_CONFIG);
-            Canvas c = new Canvas(mTouchAreatransprantBitmap);
+            mTouchAreaTransparentBitmap = Bitmap.createBitmap(mDigitHeightPixel - 0, mDigitHeightPixel+10, BITMAP_CONFIG);
+            Canvas c = new Canvas(mTouchAreaTransparentBitmap);
             c.drawColor(0x00000000);
         }
         
-        return mTouchAreatransprantBitmap;
+        return mTouchAreaTransparentBitmap;
     }
     
     public void calculatePixelsAndFontSize(Context c) {

@@ -43,7 +43,7 @@ public class ConfigActivityCalendar extends ConfigActivityGeneric {
 	@Override
 	public void createPreferenceManagerAndRegisterToFragment() {
 		pManager = new PreferenceManagerCalendar(getContext(), mWidgetID );
-		calendarSettingFragment.setCCWPreferenceManager(pManager);				
+		calendarSettingFragment.setWidgetPreferenceManager(pManager);				
 	}
 
 

@@ -50,7 +50,7 @@ abstract public class ConfigActivityClock extends ConfigActivityGeneric {
 	@Override
 	public void createPreferenceManagerAndRegisterToFragment() {
 		pManager = new PreferenceManagerClock(getContext(), mWidgetID );
-		settingFragment.setCCWPreferenceManager(pManager);				
+		settingFragment.setWidgetPreferenceManager(pManager);				
 	}
 
 

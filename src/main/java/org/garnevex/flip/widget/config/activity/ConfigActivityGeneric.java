@@ -91,7 +91,7 @@ abstract public class ConfigActivityGeneric extends Activity {
         }    
         case R.id.menu_about:
         {
-        	lunchAboutPageActivity();
+        	launchAboutPageActivity();
             break;
         }
         default:
@@ -103,7 +103,7 @@ abstract public class ConfigActivityGeneric extends Activity {
 
 
 
-	private void lunchAboutPageActivity() {
+	private void launchAboutPageActivity() {
     	Intent intent = new Intent(this,AboutPageActivity.class);
     	startActivity(intent);
 	}
