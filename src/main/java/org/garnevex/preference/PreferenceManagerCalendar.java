@@ -56,33 +56,28 @@ public class PreferenceManagerCalendar
 
 	public int loadTextColorFromSP()
 	{
-		int val = mSharedPreferences.getInt(S_PREF_KEY_TEXT_COLOR, PREF_TEXT_COLOR_DFT);
-		return val;
+		return mSharedPreferences.getInt(S_PREF_KEY_TEXT_COLOR, PREF_TEXT_COLOR_DFT);
 	}
 
 	public int loadBackgroundColorFromSP()
 	{
-		int val = mSharedPreferences.getInt(S_PREF_KEY_BG_COLOR, PREF_BG_COLOR_DFT);
-		return val;
+		return mSharedPreferences.getInt(S_PREF_KEY_BG_COLOR, PREF_BG_COLOR_DFT);
 	}
 
 	public boolean loadBackgroundStyleFromSP()
 	{
-		boolean val = mSharedPreferences.getBoolean(S_PREF_KEY_SHOW_NEW_BACKGROUND,
+		return mSharedPreferences.getBoolean(S_PREF_KEY_SHOW_NEW_BACKGROUND,
 				PREF_NEW_BACKGROUND_DFT_VAL);
-		return val;
 	}
 
 	public boolean loadShowDateFieldFromSP()
 	{
-		boolean val = mSharedPreferences.getBoolean(S_PREF_KEY_DATE_FIELD, PREF_DATE_FIELD_DFT_VAL);
-		return val;
+		return mSharedPreferences.getBoolean(S_PREF_KEY_DATE_FIELD, PREF_DATE_FIELD_DFT_VAL);
 	}
 
 	public String loadClickPackageNameFromSP()
 	{
-		String val = mSharedPreferences.getString(S_PREF_KEY_CLICK_2, mContext.getPackageName());
-		return val;
+		return mSharedPreferences.getString(S_PREF_KEY_CLICK_2, mContext.getPackageName());
 	}
 
 	/**

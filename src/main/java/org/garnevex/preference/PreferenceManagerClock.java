@@ -102,29 +102,24 @@ public class PreferenceManagerClock
     ////////////////////////////////////////////////////////////
     public int getSPTextARGB()
     {
-        int val = mSharedPreferences.getInt(S_PREF_KEY_AC_TEXT, S_TEXT_ALPHA_COLOR_DFT_VAL);
-        return val;
+        return mSharedPreferences.getInt(S_PREF_KEY_AC_TEXT, S_TEXT_ALPHA_COLOR_DFT_VAL);
     }
     public int getSPBGARGB()
     {
-        int val = mSharedPreferences.getInt(S_PREF_KEY_AC_BG, S_BG_ALPHA_COLOR_DFT_VAL);
-        return val;
+        return mSharedPreferences.getInt(S_PREF_KEY_AC_BG, S_BG_ALPHA_COLOR_DFT_VAL);
     }
 
     public boolean getSPShadow()
     {
-        boolean val = mSharedPreferences.getBoolean(S_PREF_KEY_SHADOW, S_SHADOW_CHECK_BOX_PREFERENCE_DFT_VAL);
-        return val;
+        return mSharedPreferences.getBoolean(S_PREF_KEY_SHADOW, S_SHADOW_CHECK_BOX_PREFERENCE_DFT_VAL);
     }
     public boolean getSP24H()
     {
-        boolean val = mSharedPreferences.getBoolean(S_PREF_KEY_24H, S_H24_CHECK_BOX_PREFERENCE_DFT_VAL);
-        return val;
+        return mSharedPreferences.getBoolean(S_PREF_KEY_24H, S_H24_CHECK_BOX_PREFERENCE_DFT_VAL);
     }
     public String getSPFontStyle()
     {
-        String val = mSharedPreferences.getString(S_PREF_KEY_FONTSTYLE, S_FONT_STYLE_LIST_PREFERENCE_DFT_VAL);
-        return val;
+        return mSharedPreferences.getString(S_PREF_KEY_FONTSTYLE, S_FONT_STYLE_LIST_PREFERENCE_DFT_VAL);
     }
 
     public static enum AniSpeed
@@ -241,38 +236,31 @@ public class PreferenceManagerClock
     public String getSPClickAction2()
     {
         // When nothing is stored, the tap action is this app's own package.
-        String val = mSharedPreferences.getString(S_PREF_KEY_CLICK_2, mContext.getPackageName());
-
-        return val;
+        return mSharedPreferences.getString(S_PREF_KEY_CLICK_2, mContext.getPackageName());
     }
     public int getSPWidgetSize()
     {
-        int val = mSharedPreferences.getInt(S_PREF_KEY_WIDGET_SIZE, AppConstantDef.SIZE_UNKNOWN);
-        return val;
+        return mSharedPreferences.getInt(S_PREF_KEY_WIDGET_SIZE, AppConstantDef.SIZE_UNKNOWN);
     }
 
     public String getSPDateFormat()
     {
-        String val = mSharedPreferences.getString(S_PREF_KEY_DATE_FORMAT, S_DATE_FORMAT_LIST_PREFERENCE_DFT_VAL);
-        return val;
+        return mSharedPreferences.getString(S_PREF_KEY_DATE_FORMAT, S_DATE_FORMAT_LIST_PREFERENCE_DFT_VAL);
     }
 
     public boolean getSPShowConfig()
     {
-        boolean val = mSharedPreferences.getBoolean(S_PREF_KEY_SHOW_CONFIG_ICON, S_SHOW_CONFIG_DFT_VAL);
-        return val;
+        return mSharedPreferences.getBoolean(S_PREF_KEY_SHOW_CONFIG_ICON, S_SHOW_CONFIG_DFT_VAL);
     }
     public boolean getSPNewBackground()
     {
-        boolean val = mSharedPreferences.getBoolean(S_PREF_KEY_SHOW_NEW_BACKGROUND, S_SHOW_NEW_BACKGROUND_DFT_VAL);
-        return val;
+        return mSharedPreferences.getBoolean(S_PREF_KEY_SHOW_NEW_BACKGROUND, S_SHOW_NEW_BACKGROUND_DFT_VAL);
     }
     public String getSPWidgetVersion()
     {
         // When no version has been stored, the current app version is reported, so a missing key
         // reads the same as an up-to-date widget.
-        String val = mSharedPreferences.getString(S_PREF_KEY_VERSION, getAppCurrentVersion());
-        return val;
+        return mSharedPreferences.getString(S_PREF_KEY_VERSION, getAppCurrentVersion());
     }
     public String getAppCurrentVersion()
     {
@@ -403,7 +391,7 @@ public class PreferenceManagerClock
     {
         // The arguments are positional, so their order must match the
         // ClockWidgetPreferenceContainer constructor.
-        ClockWidgetPreferenceContainer ret = new ClockWidgetPreferenceContainer(
+        return new ClockWidgetPreferenceContainer(
                 mWidgetID,
                 getSPTextARGB(),
                 getSPBGARGB(),
@@ -418,7 +406,6 @@ public class PreferenceManagerClock
                 getSPDateFormat(),
                 getSPShowConfig(),
                 getSPNewBackground());
-        return ret;
     }
 
     /**

@@ -186,10 +186,8 @@ public class AppResource {
 				TYPEFACE_INFO_SHARE_PREFERENCE_FILE_PATH, Context.MODE_PRIVATE);
 
 		// "00" is returned when nothing is stored for this font.
-		String rst = sharedPreferences.getString(AppResource
+		return sharedPreferences.getString(AppResource
 				.generateTypefaceSharedPreferencesBiggestStringKey(fontTypeEntryValue), "00");
-
-		return rst;
 	}
 	
 	

@@ -41,7 +41,7 @@ class CalendarIDAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return (long)position;
+        return position;
     }
 
     @Override
@@ -50,9 +50,9 @@ class CalendarIDAdapter extends BaseAdapter {
         // rows reuse that holder, so both branches must bind the same three fields.
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.calendar_id_selector_row, null);
-            TextView textView = (TextView)convertView.findViewById(R.id.text);
-            CheckBox checkbox = (CheckBox)convertView.findViewById(R.id.checkbox);
-            ImageView imageView = (ImageView)convertView.findViewById(R.id.image);
+            TextView textView = convertView.findViewById(R.id.text);
+            CheckBox checkbox = convertView.findViewById(R.id.checkbox);
+            ImageView imageView = convertView.findViewById(R.id.image);
             
             textView.setText(mData[position].mName);
             checkbox.setChecked(mData[position].mBSelected);

@@ -60,7 +60,7 @@ public class CalendarIDSelectListActivity extends Activity {
         processEnableString(mEnabledID, mData);
         mAdapter = new CalendarIDAdapter(this, mData);
         
-        mListView = (ListView)findViewById(R.id.calendar_id_list);
+        mListView = findViewById(R.id.calendar_id_list);
         mListView.setAdapter(mAdapter);
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         mListener = new ListviewOnClickListener();

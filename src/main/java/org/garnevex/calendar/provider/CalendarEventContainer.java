@@ -127,10 +127,7 @@ public class CalendarEventContainer {
         String startTimeString = dateFormat.format(mStartTime.getTime());
         String endTimeString = dateFormat.format(mEndTime.getTime());
         
-        String rst = "";
-        rst = startTimeString + " - " + getCrossDayExtraString() + endTimeString;
-        
-        return rst;
+        return startTimeString + " - " + getCrossDayExtraString() + endTimeString;
     }
     
     @Override
@@ -146,7 +143,7 @@ public class CalendarEventContainer {
         // as sixteen hex digits.
         rst += mCalendarID + "|" + mEventID + "|" + mTitle + "|" + mDescription + "|"
                 + dateFormat.format(mStartTime.getTime()) + "|" + dateFormat.format(mEndTime.getTime())
-                + "|" + Long.toHexString((long)mEventColor);
+                + "|" + Long.toHexString(mEventColor);
         
         return rst;
     }
@@ -157,16 +154,14 @@ public class CalendarEventContainer {
      * helpers return "" and toString gives "Empty event".
      */
     public static CalendarEventContainer getEmptyEvent() {
-        CalendarEventContainer rst = new CalendarEventContainer(null, -1, S_EMPTY_EVENT_TITLE, "", null, null, -1, -1, 0);
-        return rst;
+        return new CalendarEventContainer(null, -1, S_EMPTY_EVENT_TITLE, "", null, null, -1, -1, 0);
     }
     
     /**
      * Shallow copy: the Calendar objects and the Context are shared with the source, not copied.
      */
     public static CalendarEventContainer clone(CalendarEventContainer each) {
-        CalendarEventContainer rst = new CalendarEventContainer(each.mContext, each.mEventID, each.mTitle, each.mDescription, each.mStartTime,
+        return new CalendarEventContainer(each.mContext, each.mEventID, each.mTitle, each.mDescription, each.mStartTime,
                 each.mEndTime, each.mEventColor, each.mCalendarID, each.mCalendarColor);
-        return rst;
     }
 }

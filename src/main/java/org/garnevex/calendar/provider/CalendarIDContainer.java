@@ -63,7 +63,6 @@ public class CalendarIDContainer {
     
     @Override
     public String toString() {
-        String rst = "CalendarIDContainer (name:" + mName + " id:" + mID + " color:" + Integer.toHexString(mColor) + ")";
-        return rst;
+        return "CalendarIDContainer (name:" + mName + " id:" + mID + " color:" + Integer.toHexString(mColor) + ")";
     }
 }

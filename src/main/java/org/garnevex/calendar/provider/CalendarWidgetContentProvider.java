@@ -248,8 +248,7 @@ public class CalendarWidgetContentProvider {
     }
 
     public CalendarEventContainer getNextCalendarEvent(){
-        CalendarEventContainer nextEvent = this.mCalendarProvider.getNextEventOf(this.mCurrentEvent);
-        return nextEvent;
+        return this.mCalendarProvider.getNextEventOf(this.mCurrentEvent);
     }
 
     /**

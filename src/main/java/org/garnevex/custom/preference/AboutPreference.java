@@ -36,10 +36,10 @@ public class AboutPreference extends DialogPreference {
 	protected View onCreateDialogView() {
 	   	LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	
-    	mView = (View) inflater.inflate(R.layout.dialog_about_layout, null);
+    	mView = inflater.inflate(R.layout.dialog_about_layout, null);
     	
     	//set author
-    	mAuthorTextView = (TextView) mView.findViewById(R.id.about_dialog_textview_author);
+    	mAuthorTextView = mView.findViewById(R.id.about_dialog_textview_author);
     	mAuthStr = mContext.getString(R.string.about_dialog_author) + ": Jordan Sample";
     	mAuthorTextView.setText(mAuthStr);
     	
@@ -58,12 +58,12 @@ public class AboutPreference extends DialogPreference {
     	} catch (PackageManager.NameNotFoundException e) {
         	e.printStackTrace();
     	}
-    	mVersionTextView = (TextView) mView.findViewById(R.id.about_dialog_textview_version);
+    	mVersionTextView = mView.findViewById(R.id.about_dialog_textview_version);
     	mVersionStr = mContext.getString(R.string.about_dialog_version) + ": " + versionName;
     	mVersionTextView.setText(mVersionStr);
     	
     	//set feedback link
-    	mEmailTextView = (TextView) mView.findViewById(R.id.about_dialog_textview_contect);
+    	mEmailTextView = mView.findViewById(R.id.about_dialog_textview_contect);
     	// fromHtml turns the anchor into a link span so the text shows only the link label.
     	mEmailTextView.setText(
     			Html.fromHtml("<a href=\"mailto:feedback@mail.example\">Send Feedback</a>"));

@@ -37,10 +37,10 @@ public class AlphaPreference extends DialogPreference {
     protected View onCreateDialogView() {
         super.onCreateDialogView();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        view = (View) inflater.inflate(R.layout.dialog_alpha_layout, null);
+        view = inflater.inflate(R.layout.dialog_alpha_layout, null);
 
         
-        alphaBar = (SeekBar) view.findViewById(R.id.alpha_seekbar);
+        alphaBar = view.findViewById(R.id.alpha_seekbar);
         
         if(alphaBar != null) {
 	    	alphaBar.setProgress(alphaVal);
@@ -66,8 +66,7 @@ public class AlphaPreference extends DialogPreference {
         // Cancel keeps the old value and summary; only OK copies the bar position and shows it as
         // a percent.
         if (positiveResult && alphaBar != null) {
-        	int seekbarVal = alphaBar.getProgress(); //0 - 100
-        	alphaVal = seekbarVal;
+        	alphaVal = alphaBar.getProgress(); //0 - 100
         	setSummary(alphaVal + "%");
         }
         

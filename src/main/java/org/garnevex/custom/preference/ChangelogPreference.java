@@ -37,9 +37,9 @@ public class ChangelogPreference extends DialogPreference {
     LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(
         Context.LAYOUT_INFLATER_SERVICE);
 
-    View v = (View) inflater.inflate(R.layout.dialog_changelog_layout, null);
+    View v = inflater.inflate(R.layout.dialog_changelog_layout, null);
 
-    TextView contentView = (TextView) v.findViewById(
+    TextView contentView = v.findViewById(
         R.id.change_log_content_textview);
 
     // This is null if the asset cannot be read, and the text view then shows nothing.

@@ -47,8 +47,8 @@ public class FontListPreferenceArrayAdapter extends ArrayAdapter<CharSequence> i
                     //It is initial case that needs to construct view object
                     row = ((Activity) this.getContext()).getLayoutInflater().inflate(R.layout.font_list_preference_layout, parent, false);
                     
-                    textView = (TextView) row.findViewById(R.id.font_list_preference_text_view);
-                    radioButton = (RadioButton) row.findViewById(R.id.font_list_preference_radio_button);
+                    textView = row.findViewById(R.id.font_list_preference_text_view);
+                    radioButton = row.findViewById(R.id.font_list_preference_radio_button);
                     
                     mViewHolder = new FontListPreferenceViewHolder();
                     //ArrayAdapters are recycling their views. Right.

@@ -37,21 +37,21 @@ public class LicenseActivity extends Activity
 
 	private void loadColorPickerPreferenceLicenseInfo()
 	{
-		TextView tv = (TextView) findViewById(R.id.license_pkg_name_color_picker);
+		TextView tv = findViewById(R.id.license_pkg_name_color_picker);
 		// Makes links in the package-name text clickable; without a movement method they render
 		// but do not respond to taps.
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		String license_ann = readFile("license/ColorPickerPreference.lic");
-		TextView ann_tv = (TextView) findViewById(R.id.license_pkg_ann_color_picker);
+		TextView ann_tv = findViewById(R.id.license_pkg_ann_color_picker);
 		ann_tv.setText(license_ann);
 	}
 
 	private void loadFreeFont1001LicenseInfo()
 	{
-		TextView tv = (TextView) findViewById(R.id.license_pkg_name_free_font);
+		TextView tv = findViewById(R.id.license_pkg_name_free_font);
 		tv.setMovementMethod(LinkMovementMethod.getInstance());
 		String license_ann = readFile("license/FreeFonts1001.lic");
-		TextView ann_tv = (TextView) findViewById(R.id.license_pkg_ann_free_font);
+		TextView ann_tv = findViewById(R.id.license_pkg_ann_free_font);
 		ann_tv.setText(license_ann);
 	}
 

@@ -147,8 +147,7 @@ public class NotificationHelper
 				Context.MODE_PRIVATE);
 
 		// A missing key reads as false, so a message never shown counts as undelivered.
-		boolean result = sp.getBoolean(messageID, false);
-		return result;
+		return sp.getBoolean(messageID, false);
 	}
 
 	private void setMessageDelivered(String messageID)

@@ -342,8 +342,7 @@ public class CalendarSettingFragment extends GenericSettingFragment
 		// Only a RESULT_OK from the picker replaces the in-memory list. Nothing is written until
 		// commitFragmentToSharePreference.
 		if( requestCode == REQUEST_CODE_ENABLED_ID && resultCode == Activity.RESULT_OK ){
-			String rst = data.getStringExtra( KEY_ENABLE_ID );
-			mEnabledID = rst;
+			mEnabledID = data.getStringExtra( KEY_ENABLE_ID );
 			Log.d(TAG, "onActivityResult rst:"+mEnabledID);
 		}
 	}

@@ -394,9 +394,8 @@ public class WidgetProviderCalendar extends AppWidgetProvider
 									CalendarWidgetContentProvider.S_SEPARATOR_HEIGHT, calendarContentProvider.mTextColor));
 		}
 				
-		int usedColor = calendarContentProvider.mBackgroundColor;
 		views.setImageViewBitmap(S_BACKGROUND_ID, 
-								calendarContentProvider.getBackgroundBitmap(usedColor));
+								calendarContentProvider.getBackgroundBitmap(calendarContentProvider.mBackgroundColor));
 		
 		CalendarEventContainer firstEventContainer = null;
 		CalendarEventContainer nextEventContainer = null;

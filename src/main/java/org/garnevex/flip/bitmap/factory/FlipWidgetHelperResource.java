@@ -110,12 +110,9 @@ public class FlipWidgetHelperResource {
       
     } else {
     	
-    	int tmp = 0;
-    	
     	switch(aniState) {
   		case 0:
-  		tmp = getAlternativeLayoutID(mLayoutID);
-  		mLayoutID = tmp;
+  		mLayoutID = getAlternativeLayoutID(mLayoutID);
   		return mLayoutID;
   		default:
   			return mLayoutID;

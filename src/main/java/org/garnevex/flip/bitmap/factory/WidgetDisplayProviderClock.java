@@ -271,7 +271,7 @@ public class WidgetDisplayProviderClock{
             
             // Fully transparent. Its width is the digit height and its height is 10 px more. It is
             // created once and reused.
-            mTouchAreaTransparentBitmap = Bitmap.createBitmap(mDigitHeightPixel - 0, mDigitHeightPixel+10, BITMAP_CONFIG);
+            mTouchAreaTransparentBitmap = Bitmap.createBitmap(mDigitHeightPixel, mDigitHeightPixel+10, BITMAP_CONFIG);
             Canvas c = new Canvas(mTouchAreaTransparentBitmap);
             c.drawColor(0x00000000);
         }
@@ -562,9 +562,8 @@ public class WidgetDisplayProviderClock{
         
         Bitmap rst = applyAlphaNeedRecycle(bitmap, mPrefContainer.textA);
         bitmap.recycle();
-        bitmap = rst;
         
-        return bitmap;
+        return rst;
     }
 
     private int mSubWidth = -1;
@@ -612,9 +611,8 @@ public class WidgetDisplayProviderClock{
         
         Bitmap rst = applyAlphaNeedRecycle(bitmap, mPrefContainer.textA);
         bitmap.recycle();
-        bitmap = rst;
         
-        return bitmap;
+        return rst;
     }
     
     public Bitmap createSeparatorBitmap(){
@@ -644,9 +642,8 @@ public class WidgetDisplayProviderClock{
         
         Bitmap rst = applyAlphaNeedRecycle(bitmap, mPrefContainer.textA);
         bitmap.recycle();
-        bitmap = rst;
         
-        return bitmap;
+        return rst;
         
     }
     
@@ -715,9 +712,8 @@ public class WidgetDisplayProviderClock{
         
         Bitmap rst = applyAlphaNeedRecycle(bitmap, mPrefContainer.textA);
         bitmap.recycle();
-        bitmap = rst;
         
-        return bitmap;
+        return rst;
     }
     
     public Bitmap createMainDigitBitmap(String sa) {
@@ -750,9 +746,8 @@ public class WidgetDisplayProviderClock{
         
         Bitmap rst = applyAlphaNeedRecycle(bitmap, mPrefContainer.textA);
         bitmap.recycle();
-        bitmap = rst;
         
-        return bitmap;
+        return rst;
     }
     
     public int getMainDigitTextBitmapHeight() {
@@ -998,8 +993,7 @@ public class WidgetDisplayProviderClock{
         // Asks the package manager which activity handles the HOME intent. Its package name is
         // kept in associatedLauncherPkgName.
         final ResolveInfo resolveInfo = c.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);   
-        String currentHomePackage =  resolveInfo.activityInfo.packageName;   
-        associatedLauncherPkgName = currentHomePackage;
+        associatedLauncherPkgName = resolveInfo.activityInfo.packageName;
     }
     
     /** Returns a new mutable copy of src with the given alpha applied; the caller recycles src.
@@ -1062,9 +1056,8 @@ public class WidgetDisplayProviderClock{
         
         Bitmap rst = applyAlphaNeedRecycle(bitmap, mPrefContainer.textA);
         bitmap.recycle();
-        bitmap = rst;
         
-        return bitmap;
+        return rst;
     }
     
     public Bitmap getAMPMBitmap(){
@@ -1104,9 +1097,8 @@ public class WidgetDisplayProviderClock{
                 // Fully transparent pixels are left as they are. Others take the text RGB and have
                 // their alpha scaled by textA/255, e.g. 200 * 128/255 ≈ 100.
                 if(orgA != 0){
-                    float orgAF = (float)orgA;
-                    float alphaGain = (float)mPrefContainer.textA / 255.0f;
-                    int dstA = (int)(orgAF*alphaGain);
+                    float alphaGain = mPrefContainer.textA / 255.0f;
+                    int dstA = (int)(orgA*alphaGain);
                     int dstPixel = ((dstA & 0xFF) <<24) | (mPrefContainer.textRGB & 0xffffff);
                     mConfigIconBitmap.setPixel(i, j,dstPixel);
                 }
