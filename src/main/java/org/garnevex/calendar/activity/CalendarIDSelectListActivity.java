@@ -14,6 +14,7 @@ import java.util.StringTokenizer;
 
 import org.garnevex.calendar.provider.CalendarIDContainer;
 import org.garnevex.calendar.provider.CalendarProvider;
+import org.garnevex.preference.fragment.CalendarSettingFragment;
 import org.garnevex.trial.R;
 
 /**
@@ -47,8 +48,8 @@ public class CalendarIDSelectListActivity extends Activity {
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            mAccount = bundle.getString("account");
-            mEnabledID = bundle.getString("enable");
+            mAccount = bundle.getString(CalendarSettingFragment.KEY_ACCOUNT);
+            mEnabledID = bundle.getString(CalendarSettingFragment.KEY_ENABLE_ID);
             mEnabledID = mEnabledID.trim();
             Log.d(TAG, "mEnabledID:" + mEnabledID);
         }
@@ -145,7 +146,7 @@ public class CalendarIDSelectListActivity extends Activity {
         rst = rst.trim();
         Log.d(TAG, "result:\"" + rst + "\"");
         Intent data = new Intent();
-        data.putExtra("enable", rst);
+        data.putExtra(CalendarSettingFragment.KEY_ENABLE_ID, rst);
         setResult(Activity.RESULT_OK, data);
         
         super.finish();

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import org.garnevex.calendar.provider.CalendarProviderPoolManager;
+import org.garnevex.calendar.provider.CalendarWidgetContentProvider;
 import org.garnevex.preference.PreferenceManagerCalendar;
 import org.garnevex.preference.fragment.CalendarSettingFragment;
 import org.garnevex.preference.fragment.GenericSettingFragment;
@@ -78,7 +79,7 @@ public class ConfigActivityCalendar extends ConfigActivityGeneric {
 	public void popupTrialMessageDialog() {
 		
 		// Used only as message text; no limit is enforced here.
-		int calendarLimit = 10;		
+		int calendarLimit = CalendarWidgetContentProvider.sTrialInterval;		
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(this.getResources().getString(R.string.trial_popup_title));

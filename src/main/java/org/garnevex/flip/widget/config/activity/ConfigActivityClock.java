@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import org.garnevex.flip.bitmap.factory.FlipWidgetHelperResource;
 import org.garnevex.flip.bitmap.factory.WidgetDisplayProviderPoolManager;
 import org.garnevex.preference.PreferenceManagerClock;
 import org.garnevex.preference.fragment.ClockSettingFragment;
@@ -86,11 +87,11 @@ abstract public class ConfigActivityClock extends ConfigActivityGeneric {
 	public void popupTrialMessageDialog() {
 		
 		// Used only as message text; no limit is enforced here.
-		int mClockLimit = 30;		
+		int clockLimit = FlipWidgetHelperResource.sTrialResetInterval;		
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(this.getResources().getString(R.string.trial_popup_title));
-		builder.setMessage(this.getResources().getString(R.string.trial_popup_message, mClockLimit ));
+		builder.setMessage(this.getResources().getString(R.string.trial_popup_message, clockLimit ));
 		builder.setPositiveButton(this.getResources().getString(R.string.trial_popup_ok_button_string), 
 				new DialogInterface.OnClickListener() {
 			        public void onClick(DialogInterface dialog, int which) {
