@@ -187,7 +187,7 @@ public abstract class WidgetProviderGeneric extends AppWidgetProvider {
 		// A redraw is queued only when a field changed and the screen status check passes. A
 		// changed field with that check failing sends no redraw.
 		if(getPSMC().bHour || getPSMC().bMinute || getPSMC().bSecond){
-			if(WidgetDisplayProviderClock.getScreenStatus("widget", "widget", -1))
+			if(WidgetDisplayProviderClock.getScreenStatus(WidgetDisplayProviderClock.WIDGET, WidgetDisplayProviderClock.WIDGET, -1))
 				registerWidgetUpdateNextTimer(c, WidgetDisplayProviderClock.WIDGET_UPDATE_ALARM_TRIGGER_TIME, HAS_UPDATE_EVENT_MSG);
 		}
 		
