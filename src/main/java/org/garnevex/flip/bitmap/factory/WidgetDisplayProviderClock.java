@@ -439,8 +439,8 @@ public class WidgetDisplayProviderClock{
         mSeparatorYPadPixel = mSeparatorYPadPixel - S_MAIN_DIGIT_VERTICAL_PADDING;
         
         Rect subRect = getSubTextBounds(mBiggestSizeString);
-        // Since createSubDigitBitmap adds that padding back, every sub bitmap ends up exactly as
-        // tall as a main digit bitmap, with its text at the bottom.
+        // createSubDigitBitmap adds both vertical paddings back, so every sub bitmap ends up
+        // exactly as tall as a main digit bitmap, with its text at the bottom.
         mSubYPadPixel = (height - 2 * S_MAIN_DIGIT_VERTICAL_PADDING);
         mSubYPadPixel = mSubYPadPixel - (subRect.bottom - subRect.top);
         
