@@ -137,8 +137,8 @@ public class CalendarSettingFragment extends GenericSettingFragment
 	public boolean onPreferenceChange( Preference preference, Object newValue )
 	{
 		// Another account brings its own stored ID list; the one held belongs to the old account.
-		if( preference.getKey().equals("prefCalendarAccount") ){
-			mEnabledID = mManager.mSharedPreferences.getString( (String)newValue, "all" );
+		if( preference.getKey().equals(PreferenceManagerCalendar.S_PREF_KEY_ACCOUNT) ){
+			mEnabledID = mManager.getEnabledIDviaAccount( (String)newValue );
 		}
 		return super.onPreferenceChange( preference, newValue );
 	}
@@ -315,7 +315,7 @@ public class CalendarSettingFragment extends GenericSettingFragment
 				
 				ListPreference accountPref = (ListPreference)findPreference("prefCalendarAccount");
 				String account = accountPref.getValue();
-				String idStr = mManager.mSharedPreferences.getString( account, "all" );
+				String idStr = mManager.getEnabledIDviaAccount( account );
 				
 				Bundle bundle = new Bundle();
 				bundle.putString( KEY_ACCOUNT, account );
@@ -353,7 +353,7 @@ public class CalendarSettingFragment extends GenericSettingFragment
 		// Reads preferences only while nothing is held, so a picker result from this session is
 		// not overwritten by a later reload.
 		if( mEnabledID == null ){
-			mEnabledID = mManager.mSharedPreferences.getString(account, "all");
+			mEnabledID = mManager.getEnabledIDviaAccount(account);
 			Log.d(TAG, "Load celanderIDs via account:"+account+" id:"+mEnabledID);
 		}
 	}
